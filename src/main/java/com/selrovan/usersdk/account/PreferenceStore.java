@@ -1,0 +1,48 @@
+package com.selrovan.usersdk.account;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+public class PreferenceStore {
+
+    private static SharedPreferences getPrefs(final Context con) {
+        return con.getSharedPreferences("yyhaccountsystem", Context.MODE_PRIVATE);
+    }
+
+    public static void putString(final Context con, final String key, final String value) {
+        final SharedPreferences.Editor editor = getPrefs(con).edit();
+        editor.putString(key, value);
+        commitEdits(editor);
+    }
+
+    public static void putBoolean(final Context con, final String key, final boolean value) {
+        final SharedPreferences.Editor editor = getPrefs(con).edit();
+        editor.putBoolean(key, value);
+        commitEdits(editor);
+    }
+
+    private static void commitEdits(final SharedPreferences.Editor editor) {
+        if (Build.VERSION.SDK_INT >= 9 /* apply方法在API 9中引入 */) {
+            editor.apply();
+        } else {
+            editor.commit();
+        }
+    }
+
+    /**
+     * Gets the specified key from SharedPreferences.
+     *
+     * @param cx    Context.
+     * @param key   Key.
+     * @param value Default value.
+     * @return Value at key or default value.
+     */
+    public static String getString2(final Context cx, final String key, final String value) {
+        return getPrefs(cx).getString(key, value);
+    }
+
+    public static boolean getBoolean2(final Context cx, final String key, final boolean value) {
+        return getPrefs(cx).getBoolean(key, value);
+    }
+}

@@ -1,0 +1,100 @@
+package com.selrovan.usersdk.account;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class SavedAccount {
+	public String accountName, password;
+	public long lastLoginTime;
+
+	public static class RecencyComparator implements Comparator<SavedAccount> {
+		@Override
+		public int compare(SavedAccount lhs, SavedAccount rhs) {
+			long diff = lhs.lastLoginTime - rhs.lastLoginTime;
+			return (diff > 0L ? -1 : 1);
+		}
+	}
+
+	public static List<SavedAccount> loadSavedAccounts(Context context) {
+		List<SavedAccount> list = null;
+		String str = PreferenceStore.getString2(context,
+				"yyh_saved_input_account_info", "");
+		if (!TextUtils.isEmpty(str)) {
+			String[] vals = str.split(";");
+			list = new ArrayList<SavedAccount>();
+			for (String v : vals) {
+				try {
+					String[] part = v.split("-");
+					SavedAccount account = new SavedAccount();
+					account.accountName = part[0];
+					account.password = part[1];
+					account.lastLoginTime = Long.valueOf(part[2]);
+					list.add(account);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			Collections.sort(list, new RecencyComparator());
+		}
+		return list;
+	}
+
+	public static void saveAccount(Context context, SavedAccount account) {
+		if (account != null) {
+			List<SavedAccount> list = loadSavedAccounts(context);
+			boolean isIn = true;
+			if (list != null) {
+				for (SavedAccount sa : list) {
+					if (account.equals(sa)) {
+						isIn = false;
+						sa.lastLoginTime = account.lastLoginTime;
+						sa.password = account.password;
+						break;
+					}
+				}
+			} else {
+				list = new ArrayList<SavedAccount>();
+			}
+			if (isIn) {
+				list.add(account);
+			}
+			saveAccountList(context, list);
+		}
+	}
+
+	public static void saveAccountList(Context context,
+			List<SavedAccount> accounts) {
+		StringBuilder builder = new StringBuilder();
+		if (accounts != null && accounts.size() > 0) {
+			for (int i = 0; i < accounts.size(); i++) {
+				SavedAccount account = accounts.get(i);
+				builder.append(account.accountName).append("-")
+						.append(account.password).append("-")
+						.append(account.lastLoginTime);
+				if (i != accounts.size() - 1) {
+					builder.append(";");
+				}
+			}
+		}
+		PreferenceStore.putString(context,
+				"yyh_saved_input_account_info",
+				builder.toString());
+	}
+
+	@Override
+	public boolean equals(Object object) {
+		return object instanceof SavedAccount ? accountName.equals(((SavedAccount) object).accountName)
+				: super.equals(object);
+	}
+
+	@Override
+	public String toString() {
+		return accountName + "-" + lastLoginTime;
+	}
+
+}

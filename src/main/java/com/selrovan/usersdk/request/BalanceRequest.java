@@ -1,0 +1,18 @@
+package com.selrovan.usersdk.request;
+
+import android.content.Context;
+
+import com.selrovan.usersdk.utils.ChannelUtils;
+
+public class BalanceRequest extends ApiRequest {
+
+    public BalanceRequest(final Context cx, final String username,
+            final ResponseCallback callback) {
+        super(cx, "", callback);
+        final long time = System.currentTimeMillis();
+        final String url = "http://ipay.union.appshop.example/liangxiang/balance?username=" + username
+                + "&channel=" + ChannelUtils.getChannel(cx) + "&sk=" + sign(time) + "&t=" + time;
+        setUrl(url);
+        setMethod(0);
+    }
+}

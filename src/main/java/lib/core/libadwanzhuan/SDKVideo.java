@@ -1,0 +1,103 @@
+package lib.core.libadwanzhuan;
+
+import android.app.Activity;
+
+import rentebex.config.PublicizesPlatformConfig;
+import rentebex.handler.PublicizesHandler;
+import rentebex.listeners.VideoAdListener;
+import rentebex.modules.VideoAd;
+import rentebex.utils.Utils;
+import rentebex.utils.ZLog;
+
+/**
+ * 玩转视频广告封装
+ *
+ */
+public class SDKVideo extends VideoAd {
+    public com.uniplay.adsdk.VideoAd video;
+    private VideoAdListener mAdListener;
+    /**
+     * A Boolean object that stays null until onInit succeeds. Calling isLoaded()/onShow before
+     * then throws NullPointerException on unboxing.
+     */
+    private Boolean loaded;
+
+    @Override
+    public void onInit(VideoAdListener arg0) {
+        mAdListener = arg0;
+        PublicizesPlatformConfig config = PublicizesHandler.getInstance().plans.getPubliceizesPlatformConfig("wanzhuan");
+        if (config == null) {
+            ZLog.error("无法读取后台广告位参数配置");
+        } else {
+            ZLog.log("玩转视频开始初始化，当前视频广告："+config.getValue("V_App_ID"));
+            video = com.uniplay.adsdk.VideoAd.getInstance().init(Utils.getContext(), config.getValue("V_App_ID"), new com.uniplay.adsdk.VideoAdListener() {
+                @Override
+                public void onVideoAdReady() {
+                    // The only place loaded becomes true.
+                    loaded = true;
+                    ZLog.log("玩转视频广告加载成功");
+                }
+
+                @Override
+                public void onVideoAdStart() {
+                    ZLog.log("玩转视频广告开始播放");
+                    mAdListener.onShow();
+                }
+
+                @Override
+                public void onVideoAdFailed(String s) {
+                    ZLog.log("玩转视频展示错误（错误代码3000表示广告无填充）："+s);
+                    mAdListener.onError(404,s);
+                }
+
+                @Override
+                public void onVideoAdComplete() {
+                    ZLog.log("玩转视频广告播放完成 可下发激励");
+                    // 在 UI 线程下发奖励
+                    ((Activity) (Utils.getContext())).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mAdListener.onReward();
+                        }
+                    });
+                }
+
+                @Override
+                public void onVideoAdClose() {
+                    ZLog.log("玩转视频广告关闭(可能未播放完成)");
+                }
+
+                @Override
+                public void onVideoAdProgress(int currentPosition, int totalDuration) {
+                    ZLog.log("玩转视频广告播放进度" +currentPosition+"_"+ totalDuration);
+                }
+            });
+            onLoad();
+            // Runs after onLoad(). A ready callback delivered synchronously inside loadVideoAd
+            // would be overwritten by this.
+            loaded = false;
+        }
+    }
+
+    @Override
+    public Boolean isLoaded() {
+        return loaded;
+    }
+
+    @Override
+    public void onLoad() {
+        video.loadVideoAd();
+    }
+
+    @Override
+    public void onShow() {
+
+        // When nothing is ready, a load is requested, but playVideoAd is still called immediately.
+        if (!isLoaded()) {
+            video.loadVideoAd();
+        }
+        video.playVideoAd();
+        // 播放后预加载下一条
+        video.loadVideoAd();
+    }
+}

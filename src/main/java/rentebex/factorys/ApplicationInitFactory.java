@@ -1,0 +1,129 @@
+package rentebex.factorys;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import rentebex.core.KengSDKEvents;
+import rentebex.handler.ActivityLifeCycleHandler;
+import rentebex.interfaces.ActivityLifeCycle;
+import rentebex.modules.ApplicationInit;
+import rentebex.utils.SDKUtils;
+import rentebex.utils.ZLog;
+
+/**
+ * Applicaton初始化工厂
+ */
+public class ApplicationInitFactory{
+
+	/**
+	 * Null until initAppliction. The other methods need it to be set first.
+	 */
+	private static Map<String, ApplicationInit> _applicationinitmap;
+
+	/**
+	 * SDK初始化
+	 */
+	public static void initAppliction()
+	{
+		_applicationinitmap = new HashMap<String, ApplicationInit>();
+	}
+
+	/**
+	 * applicatio初始化，并添加到SDKapplicaton集合中
+	 * @param pClass 初始化类名
+	 * @param applicationInit SDKapplicaton对象
+	 */
+	private static void initApplicationInit(String pClass,ApplicationInit applicationInit)
+	{
+		if (applicationInit == null)
+		{
+			return;
+		}
+
+		// A repeated class name replaces the map entry. The earlier instance stays registered for
+		// lifecycle calls.
+		_applicationinitmap.put(pClass, applicationInit);
+		applicationInit.onInit(KengSDKEvents._getCommonCallListener());
+	}
+
+	/**
+	 * 根据applicaton类名，获取applicaton对象
+	 * @param pClass applicaton类名
+	 * @return	SDKapplicaton对象
+	 */
+	public static ApplicationInit getApplictionInitFormClass(String pClass)
+	{
+		// An unknown name gives null.
+		return _applicationinitmap.containsKey(pClass) ?
+				_applicationinitmap.get(pClass): null;
+	}
+
+	/**
+	 * 根据名字初始化applicaton对象
+	 * @param pClass applicaton对象名
+	 */
+	public static void initApplictionInitClass(String pClass)
+	{
+		if (pClass == null || pClass == null)
+		{
+			return;
+		}
+		ZLog.log("开始初始化SDKapplication初始化：" + pClass);
+		// Null when the class is missing or could not be constructed. Nothing is then stored or
+		// registered.
+		ApplicationInit applicationInit = newAppInitInstance(pClass);
+
+		initApplicationInit(pClass, applicationInit);
+		if (applicationInit != null)
+		{
+			if (applicationInit instanceof ActivityLifeCycle)
+			{
+				// Only instances that also implement ActivityLifeCycle get lifecycle callbacks.
+				ActivityLifeCycleHandler.getInstance().addActivityLifeCycle((ActivityLifeCycle)applicationInit);
+			}
+		}
+	}
+
+	/**
+	 * 反射创建Applicaton实例
+	 * @param fullClassName applicaton类名
+	 * @return SDKapplicaton对象
+	 */
+	private static ApplicationInit newAppInitInstance(String fullClassName){
+
+		ApplicationInit applicationInit = null;
+
+		try {
+			Class<?> appInitClass = Class.forName(fullClassName);
+			Constructor<?>[] cons = appInitClass.getConstructors();
+			try {
+				// Calls the first public constructor with no arguments. If that constructor takes
+				// parameters, IllegalArgumentException is logged and null is returned.
+				applicationInit = (ApplicationInit)cons[0].newInstance();
+			} catch (InstantiationException e) {
+				e.printStackTrace();
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (InvocationTargetException e) {
+				e.printStackTrace();
+			}
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+			ZLog.log("SDKapplication初始化类不存在：" + fullClassName);
+		}
+
+		return applicationInit;
+	}
+
+	public static ArrayList<String> getInstanceArrayList()
+	{
+		ArrayList<String> arr1 = SDKUtils.mapToArrayList(_applicationinitmap);
+		return arr1;
+	}
+
+}

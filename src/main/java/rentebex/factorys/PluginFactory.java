@@ -1,0 +1,117 @@
+package rentebex.factorys;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import rentebex.core.KengSDKEvents;
+import rentebex.handler.ActivityLifeCycleHandler;
+import rentebex.handler.PluginHandler;
+import rentebex.interfaces.ActivityLifeCycle;
+import rentebex.modules.Plugin;
+import rentebex.utils.SDKUtils;
+import rentebex.utils.ZLog;
+
+public class PluginFactory {
+
+	/**
+	 * Keyed by full class name. Null until init.
+	 */
+	private static Map<String, Plugin> _pluginmap;
+
+	public static void init()
+	{
+		_pluginmap = new HashMap<String, Plugin>();
+	}
+	
+	private static void initPlugin(String pClass,Plugin plugin)
+	{
+		if (plugin == null)
+		{
+			return;
+		}
+
+		// A repeated class name replaces the map entry, but each instance is still registered for
+		// lifecycle calls.
+		_pluginmap.put(pClass, plugin);
+		plugin.onInit(KengSDKEvents._getCommonCallListener());
+	}
+
+	public static Plugin getPluginFormClass(String pClass)
+	{
+		return _pluginmap.containsKey(pClass)?_pluginmap.get(pClass):null;			
+	}
+
+	public static void initPlugin(String[] pluginPlatfromNames)
+	{
+		ZLog.log("开始初始插件");
+		if (pluginPlatfromNames == null)
+		{
+			return;
+		}
+		
+		for(int i = 0;i< pluginPlatfromNames.length;i++) {
+			String pluginPlatfromName = pluginPlatfromNames[i];
+			String pClass = PluginHandler.getInstance().config.getPluginClassName(pluginPlatfromName);
+			ZLog.log("初始化:" + pluginPlatfromName + ":" + pClass);
+			// Platform names without a mapped class are skipped.
+			if (pClass == null)
+			{
+				continue;
+			}
+			
+			ZLog.log("开始初始化拓展插件：" + pClass);
+			//初始化
+			Plugin plugin = newPluginInstance(pClass);
+			initPlugin(pClass, plugin);
+			if (plugin != null)
+			{
+				// Only plugins that also implement ActivityLifeCycle get lifecycle callbacks.
+				if (plugin instanceof ActivityLifeCycle)
+				{
+					ActivityLifeCycleHandler.getInstance().addActivityLifeCycle((ActivityLifeCycle)plugin);
+				}
+			}
+		}
+	}
+
+	public static Plugin newPluginInstance(String fullClassName){
+		Plugin plugin = null;
+
+		try {
+			Class<?> pluginClass = Class.forName(fullClassName);
+			Constructor<?>[] cons = pluginClass.getConstructors();
+			try {
+				// Calls the first public constructor with no arguments. If that constructor takes
+				// parameters, IllegalArgumentException is logged and null is returned.
+				plugin = (Plugin)cons[0].newInstance();
+			} catch (InstantiationException e) {
+				e.printStackTrace();
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch (InvocationTargetException e) {
+				e.printStackTrace();
+			}
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+			ZLog.log("拓展插件类不存在：" + fullClassName);
+		}
+
+		return plugin;
+	}
+
+	public static ArrayList<String> getInstanceArrayList() {
+		ArrayList<String> arr1 = SDKUtils.mapToArrayList(_pluginmap);
+		return arr1;
+	}
+
+	public static Map<String, Plugin> getPlugins(){
+		// Returns the factory's own map, so changes made by callers affect later lookups.
+		return _pluginmap;
+	}
+	
+}
