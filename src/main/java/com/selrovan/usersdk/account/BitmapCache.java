@@ -2,8 +2,8 @@ package com.selrovan.usersdk.account;
 
 import android.graphics.Bitmap;
 
-import com.selrovan.support.v4.util.LruCache;
-import com.selrovan.volley.toolbox.ImageLoader;
+import android.support.v4.util.LruCache;
+import com.android.volley.toolbox.ImageLoader;
 
 public class BitmapCache implements ImageLoader.ImageCache {
 	private LruCache<String, Bitmap> cache;

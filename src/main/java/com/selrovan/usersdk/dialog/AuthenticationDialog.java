@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selrovan.support.v4.content.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.selrovan.usersdk.account.AccountManager;
 import com.selrovan.usersdk.model.Account;
 import com.selrovan.usersdk.model.AccountWrapper;

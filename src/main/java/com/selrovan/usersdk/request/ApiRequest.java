@@ -6,11 +6,11 @@ import com.selrovan.usersdk.utils.ChannelUtils;
 import com.selrovan.usersdk.utils.GlobalUtils;
 import com.selrovan.usersdk.utils.Logger;
 import com.selrovan.usersdk.utils.Signing;
-import com.selrovan.volley.DefaultRetryPolicy;
-import com.selrovan.volley.RequestQueue;
-import com.selrovan.volley.Response;
-import com.selrovan.volley.VolleyError;
-import com.selrovan.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.yyh.sdk.YYHSDKAPI;
 
 import java.lang.reflect.Field;

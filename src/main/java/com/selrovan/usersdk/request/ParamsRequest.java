@@ -1,7 +1,7 @@
 package com.selrovan.usersdk.request;
 
-import com.selrovan.volley.Response;
-import com.selrovan.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.Map;
 

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.selrovan.support.v4.app.FragmentActivity;
-import com.selrovan.support.v4.content.LocalBroadcastManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import com.selrovan.usersdk.account.AccountManager;
 import com.selrovan.usersdk.account.PreferenceStore;
 import com.selrovan.usersdk.dialog.AccountListDialog;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.selrovan.support.v4.content.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.selrovan.usersdk.account.AccountManager;
 import com.selrovan.usersdk.model.Account;
 import com.selrovan.usersdk.model.AccountWrapper;

@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.selrovan.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 import com.selrovan.usersdk.dialog.ProgressDialog;
 import com.selrovan.usersdk.utils.GlobalUtils;
 

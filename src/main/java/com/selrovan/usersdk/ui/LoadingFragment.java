@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.selrovan.support.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 import com.selrovan.usersdk.dialog.ProgressDialog;
 import com.selrovan.usersdk.utils.GlobalUtils;
 

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.selrovan.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 import com.selrovan.usersdk.account.PreferenceStore;
 import com.selrovan.usersdk.account.SavedAccount;
 import com.selrovan.usersdk.adapter.RecordedAccountAdapter;

@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.selrovan.support.v4.app.Fragment;
-import com.selrovan.support.v4.app.FragmentActivity;
-import com.selrovan.support.v4.view.ViewPager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import com.selrovan.usersdk.account.PreferenceStore;
 import com.selrovan.usersdk.adapter.MessagePagerAdapter;
 import com.selrovan.usersdk.utils.GlobalUtils;

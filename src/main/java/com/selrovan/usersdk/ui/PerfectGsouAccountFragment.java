@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
-import com.selrovan.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 import com.selrovan.usersdk.account.AccountManager;
 import com.selrovan.usersdk.model.Account;
 import com.selrovan.usersdk.model.AccountWrapper;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.selrovan.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 import com.selrovan.usersdk.model.AccountWrapper;
 import com.selrovan.usersdk.request.CaptchaVerifyRequest;
 import com.selrovan.usersdk.request.EmailRegisterRequest;

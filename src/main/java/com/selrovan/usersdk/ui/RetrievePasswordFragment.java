@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
-import com.selrovan.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 import com.selrovan.usersdk.model.AccountWrapper;
 import com.selrovan.usersdk.request.ResetPasswordRequest;
 import com.selrovan.usersdk.request.ResponseCallback;

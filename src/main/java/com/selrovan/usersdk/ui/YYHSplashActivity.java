@@ -14,8 +14,8 @@ import android.provider.Settings;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.selrovan.support.v4.app.ActivityCompat;
-import com.selrovan.support.v4.content.ContextCompat;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import com.selrovan.usersdk.utils.GlobalUtils;
 import com.selrovan.usersdk.utils.ResourceUtils;
 
