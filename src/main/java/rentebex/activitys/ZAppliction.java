@@ -40,7 +40,7 @@ public class ZAppliction extends TransferApplication {
     }
 
     private void init() {
-        MultiDex.install(Utils.getContext());
+        MultiDex.install(this);
         Utils.init(this);
         ApplicationInitFactory.initAppliction();
         CrashStack.getInstance().init(this);

@@ -2,6 +2,7 @@ package rentebex.config;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rentebex.utils.SDKUtils;
 import rentebex.utils.Utils;
 import rentebex.utils.ZLog;
 
@@ -109,7 +111,7 @@ public class PublicizesConfig {
 		case "init":
 			return getInitClassName(adPlatfromName);
 		case "ignoreAdReview":
-			return getInitClassName(adPlatfromName);
+			return _channelClasses==null?null:_channelClasses.get(adPlatfromName);
 		}
 		return null;
 	}
@@ -132,6 +134,10 @@ public class PublicizesConfig {
 	
 	public String getVideoClassName(String adPlatfromName){
 		return _videoClasses==null?null:_videoClasses.get(adPlatfromName);
+	}
+
+	public ArrayList<String> getAdTagList(){
+		return SDKUtils.mapToArrayList(_adtageClasses);
 	}
 	
 	/**

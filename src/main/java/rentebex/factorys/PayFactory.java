@@ -14,6 +14,7 @@ import rentebex.interfaces.ActivityLifeCycle;
 import rentebex.modules.BasePay;
 import rentebex.modules.ExtendPay;
 import rentebex.utils.SDKUtils;
+import rentebex.utils.Utils;
 import rentebex.utils.ZLog;
 
 public class PayFactory {
@@ -110,9 +111,9 @@ public class PayFactory {
 			Class<?> payClass = Class.forName(fullClassName);
 			Constructor<?>[] cons = payClass.getConstructors();
 			try {
-				// Calls the first public constructor with no arguments. If that constructor takes
-				// parameters, IllegalArgumentException is logged and null is returned.
-				basePay = (BasePay)cons[0].newInstance();
+				// Calls the first public constructor in the form it declares: no arguments, or
+				// (Context, OnPayListener).
+				basePay = (BasePay)(cons[0].getParameterTypes().length == 0 ? cons[0].newInstance() : cons[0].newInstance(Utils.getContext(), KengSDKEvents._getPayListener()));
 			} catch (InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {

@@ -86,6 +86,7 @@ public class Banner extends BannerAd {
         // Needs config from a successful onInit. Each call replaces adView with a new, unattached
         // view.
         adView = new AdView(Utils.getContext(), config.getValue("B_APP_ID"));
+        adView.setAdViewListener(adListener);
     }
 
     @Override

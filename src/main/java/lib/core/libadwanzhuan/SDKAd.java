@@ -38,6 +38,7 @@ public class SDKAd extends InterstitialAd {
                 @Override
                 public void onInterstitialAdShow() {
                     ZLog.log("玩转插屏展示!");
+                    mAdListener.onShow();
                 }
 
                 @Override

@@ -37,6 +37,16 @@ public class SDKStartAd extends StartAd {
         } else {
             Activity pContext = (Activity)(Utils.getContext());
             ZLog.log("玩转开屏初始化，当前开屏广告位:"+config.getValue("S_App_ID"));
+            run = new Handler();
+            run2 = new Runnable() {
+                @Override
+                public void run() {
+                    run = null;
+                    run2 = null;
+                    listener.onError(404,"请求超时");
+                }
+            };
+            run.postDelayed(run2, 5000);
             // The SplashAdView is not stored. All further handling happens through these
             // callbacks.
             new SplashAdView(pContext ,mContainer, config.getValue("S_App_ID"), new SplashAdListener() {

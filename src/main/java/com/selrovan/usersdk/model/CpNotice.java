@@ -22,6 +22,18 @@ public class CpNotice {
 
     public boolean unread;
 
+    public String message;
+
+    public boolean hasData;
+
+    public long nid;
+
+    public String time;
+
+    public int isRead;
+
+    public int isDelete;
+
     /**
      * Builds demo notice number i+1, always unread. Even i gives status 1 and odd i gives status
      * 0.

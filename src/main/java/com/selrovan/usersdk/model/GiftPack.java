@@ -40,6 +40,16 @@ public class GiftPack {
 
     public String summary;
 
+    public String packageName;
+
+    public String icon;
+
+    public long createTime;
+
+    public long lastModifiedTime;
+
+    public int actType;
+
     /**
      * Builds demo pack i. Its sequence and title number are i+1, and every pack shares the same
      * code.

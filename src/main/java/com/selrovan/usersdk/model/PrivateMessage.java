@@ -6,7 +6,7 @@ public class PrivateMessage {
 
     public int id;
 
-    public long time;
+    public String time;
 
     public int status;
 
@@ -23,6 +23,20 @@ public class PrivateMessage {
     public int type;
 
     public boolean unread;
+
+    public String message;
+
+    public boolean hasData;
+
+    public String subtitle;
+
+    public String sublink;
+
+    public long mid;
+
+    public int isRead;
+
+    public int isDelete;
 
     /**
      * Builds demo letter number i+1, always unread. Even i gives status 1 and odd i gives status

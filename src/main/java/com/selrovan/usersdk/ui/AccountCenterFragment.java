@@ -112,7 +112,7 @@ public class AccountCenterFragment extends LoadingFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         securityRow = view.findViewById(ResourceUtils.getIdResId(getActivity(),
-                ""));
+                "yyh_center_rl_pwd"));
         passwordRow = view.findViewById(ResourceUtils.getIdResId(getActivity(),
                 "yyh_center_line_pwd"));
         bindingRow = view.findViewById(ResourceUtils.getIdResId(getActivity(),
@@ -132,8 +132,8 @@ public class AccountCenterFragment extends LoadingFragment implements
         view.findViewById(
                         ResourceUtils.getIdResId(getActivity(), "yyh_center_rl_return"))
                 .setOnClickListener(this);
-        view.findViewById(ResourceUtils.getIdResId(getActivity(), "")).setOnClickListener(this);
-        view.findViewById(ResourceUtils.getIdResId(getActivity(), "")).setOnClickListener(this);
+        view.findViewById(ResourceUtils.getIdResId(getActivity(), "yyh_center_rl_cz")).setOnClickListener(this);
+        view.findViewById(ResourceUtils.getIdResId(getActivity(), "yyh_center_rl_dj")).setOnClickListener(this);
         
         view.findViewById(
                         ResourceUtils.getIdResId(getActivity(), "yyh_center_logout"))
@@ -186,7 +186,7 @@ public class AccountCenterFragment extends LoadingFragment implements
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == ResourceUtils.getIdResId(getActivity(), "")) {
+        if (view.getId() == ResourceUtils.getIdResId(getActivity(), "yyh_center_rl_cz")) {
             String userName = AccountManager.getAccount().userName;
             String url = "http://income.example/income_list?username="
                     + userName + "&secret_key="
@@ -204,14 +204,14 @@ public class AccountCenterFragment extends LoadingFragment implements
             } else {
                 showVerifyDialog(7);
             }
-        } else if (view.getId() == ResourceUtils.getIdResId(getActivity(), "")) {
+        } else if (view.getId() == ResourceUtils.getIdResId(getActivity(), "yyh_center_rl_dj")) {
             String userName = AccountManager.getAccount().userName;
             String url = "http://api.union.example/ticket/client/"
                     + userName + "?token="
                     + Signing.sign(userName + "<TOKEN_SALT>");
             YYHWebActivity.start(activity, url, "",
                     orientation);
-        } else if (view.getId() == ResourceUtils.getIdResId(getActivity(), "")) {
+        } else if (view.getId() == ResourceUtils.getIdResId(getActivity(), "yyh_center_rl_pwd")) {
             Account account = AccountManager.getAccount();
             if (account != null) {
                 if (account.isFastLoginState()) {
@@ -267,6 +267,7 @@ public class AccountCenterFragment extends LoadingFragment implements
                                     newAccount.openName = newAccount.userName;
                                     newAccount.loginWay = "way_ticket";
                                     newAccount.ticket = accountWrapper.account.ticket;
+                                    Account oldAccount = AccountManager.getAccount();
                                     AccountManager.saveAccount(getActivity(),
                                             newAccount);
                                     if (AccountManager.getAccount() != null
@@ -274,8 +275,7 @@ public class AccountCenterFragment extends LoadingFragment implements
                                             .getAccountCallback() != null) {
                                         AccountManager.getAccountCallback()
                                                 .onSwitchAccount(
-                                                        AccountManager
-                                                                .getAccount(),
+                                                        oldAccount,
                                                         newAccount);
                                     }
                                     GlobalUtils.showToast(activity, "");
@@ -463,9 +463,9 @@ public class AccountCenterFragment extends LoadingFragment implements
             passwordTips.setText("为了账户安全，建议设置密码");
         } else {//普通密码--->修改密码
             passwordText
-                    .setText(ResourceUtils.getStringResId(getActivity(), ""));
+                    .setText(ResourceUtils.getStringResId(getActivity(), "yyh_tv_change_the_pwd"));
             passwordTips
-                    .setText(ResourceUtils.getStringResId(getActivity(), ""));
+                    .setText(ResourceUtils.getStringResId(getActivity(), "yyh_tv_pwd"));
         }
         securityRow.setVisibility(View.VISIBLE);
         passwordRow.setVisibility(View.VISIBLE);

@@ -131,7 +131,7 @@ public class GiftFragment extends LoadingFragment implements GiftAdapter.OnGiftA
                     adapter.notifyDataSetChanged();
 
                     NotificationRecord record = AccountJsonParser
-                            .parseMessageInfo(response);
+                            .parseCouponGrant(response);
                     if (record != null) {
                         // With state 0 and kind -1, the server text in iconUrl is toasted.
                         // Otherwise the record is applied only when its startTime equals the gift

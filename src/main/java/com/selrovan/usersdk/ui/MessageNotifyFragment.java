@@ -110,7 +110,7 @@ public class MessageNotifyFragment extends LoadingFragment implements NotifyAdap
 				popupWindow.dismiss();
 			}
 		});
-		popupWindow.setBackgroundDrawable(getResources().getDrawable(ResourceUtils.getDrawableResId(getActivity(), "")));
+		popupWindow.setBackgroundDrawable(getResources().getDrawable(ResourceUtils.getDrawableResId(getActivity(), "yyh_trans_bg")));
 		int offsetY = GlobalUtils.convertDipOrPx(activity, -35) - height;
 		int centerX = (activityWidth - GlobalUtils.convertDipOrPx(activity, 30) - width)/2;
 		popupWindow.showAsDropDown(anchor, centerX, offsetY);

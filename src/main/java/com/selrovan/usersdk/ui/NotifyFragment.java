@@ -117,7 +117,7 @@ public class NotifyFragment extends LoadingFragment implements NotifyAdapter.OnM
         }
 
         NotificationDialog dialog = new NotificationDialog(activity, 10200, orientation);
-        dialog.setTitle(letter.title).setLink(letter.sender).setContent(letter.content).show();
+        dialog.setTitle(letter.subtitle).setLink(letter.sublink).setContent(letter.content).show();
     }
 
     @SuppressWarnings("deprecation")

@@ -44,7 +44,7 @@ import java.util.Locale;
  * avatar, names, balance and an unread badge.
  */
 public class YYHAccountCenterActivity extends LoadingActivity implements View.OnClickListener,
-        AccountCenterFragment.AccountListener, MessageFragment.OnUnReadCallback {
+        AccountCenterFragment.AccountCallback2, MessageFragment.OnUnReadCallback {
 
     private ViewPager pager;
     private WidgetCircleImageView avatar;
@@ -214,8 +214,8 @@ public class YYHAccountCenterActivity extends LoadingActivity implements View.On
     }
 
     private void updateUnreadIcon() {
-        boolean pl = PreferenceStore.getBoolean(getBaseContext(), "key_private_letter_unread", false);
-        boolean cn = PreferenceStore.getBoolean(getBaseContext(), "key_cp_notification_unread", false);
+        boolean pl = PreferenceStore.getBoolean2(getBaseContext(), "key_private_letter_unread", false);
+        boolean cn = PreferenceStore.getBoolean2(getBaseContext(), "key_cp_notification_unread", false);
         if (pl || cn) {
             unreadIcon.setVisibility(View.VISIBLE);
         } else {

@@ -222,7 +222,7 @@ public class AccountJsonParser {
                     return result;
                 }
                 JSONObject data = jobject.getJSONObject("data");
-                result.size = data.optInt("size");
+                result.total = data.optInt("size");
                 result.start = data.optInt("start");
                 result.end = data.optInt("end");
                 result.ongoingCount = data.optInt("ongoingCount");
@@ -235,7 +235,7 @@ public class AccountJsonParser {
                         for (int i = 0; i < couponJsons.length(); i++) {
                             gift = new GiftPack();
                             JSONObject jsonObject = couponJsons.optJSONObject(i);
-                            gift.status = jsonObject.optInt("status");
+                            gift.type = jsonObject.optInt("status");
                             gift.id = jsonObject.optLong("id");
                             gift.packageName = jsonObject.optString("packageName");
                             gift.icon = jsonObject.optString("icon");
@@ -245,18 +245,18 @@ public class AccountJsonParser {
                             gift.endTime = jsonObject.optLong("endTime");
                             gift.createTime = jsonObject.optLong("createTime");
                             gift.lastModifiedTime = jsonObject.optLong("lastModifiedTime");
-                            gift.codeId = jsonObject.optLong("codeId");
+                            gift.updatedTime = jsonObject.optLong("codeId");
                             gift.code = jsonObject.optString("code");
-                            gift.grantUserId = jsonObject.optLong("grantUserId");
-                            gift.grantTime = jsonObject.optLong("grantTime");
-                            gift.grantChannel = jsonObject.optString("grantchannel");
+                            gift.amount = jsonObject.optLong("grantUserId");
+                            gift.count = jsonObject.optLong("grantTime");
+                            gift.url = jsonObject.optString("grantchannel");
                             gift.actType = jsonObject.optInt("actType");
-                            gift.leftCount = jsonObject.optInt("leftCount");
+                            gift.sequence = jsonObject.optInt("leftCount");
                             pack.add(gift);
                         }
                         // list is assigned only after every element is read, so an exception
                         // partway leaves it null.
-                        result.list = pack;
+                        result.gifts = pack;
                     }
                 }
             } catch (JSONException e) {
@@ -332,7 +332,7 @@ public class AccountJsonParser {
             if (data != null) {
                 result.content = data.optString("content");
                 result.title = data.optString("title");
-                result.noticeId = data.optLong("nid");
+                result.nid = data.optLong("nid");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -357,7 +357,7 @@ public class AccountJsonParser {
                 result.content = data.optString("content");
                 result.subtitle = data.optString("subtitle");
                 result.sublink = data.optString("sublink");
-                result.messageId = data.optLong("mid");
+                result.mid = data.optLong("mid");
             }
         } catch (JSONException e) {
             e.printStackTrace();

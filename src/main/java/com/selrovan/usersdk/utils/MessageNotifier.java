@@ -64,12 +64,12 @@ public class MessageNotifier {
 			// its own id is -1.
 			long oldId = -1;
 			if (old != null) {
-				oldId = old.messageId;
+				oldId = old.mid;
 			}
 			// insertLetter runs only for a new id, and a return of 0 gates the notice. If the
 			// insert does not return 0, nothing is shown and the same letter is seen as new on the
 			// next poll.
-			if (oldId != privateMsg.messageId && 0 == msgStore.insertLetter(privateMsg)) {
+			if (oldId != privateMsg.mid && 0 == msgStore.insertLetter(privateMsg)) {
 				// 私信内容发生变化
 				if (shouldShowDialog) {
 					showPrivateLetterDialog();
@@ -100,15 +100,15 @@ public class MessageNotifier {
 		boolean shouldShow = false;
 		CpNotice old = MessageStore.getInstance(context).getLatestNotify();
 		if (old != null) {
-			oldId = old.noticeId;
+			oldId = old.nid;
 			// An already stored notice is shown again only if the preference is on (default true)
-			// and it is unread (readStatus 0). This stays false when nothing is stored.
-			shouldShow = PreferenceStore.getBoolean(context,
+			// and it is unread (isRead 0). This stays false when nothing is stored.
+			shouldShow = PreferenceStore.getBoolean2(context,
 					"key_if_show_cp_notification_dialog", true)
-					&& old.readStatus == 0;
+					&& old.isRead == 0;
 		}
 		if (shouldShowDialog) {
-			if (oldId != cpNotice.noticeId) {
+			if (oldId != cpNotice.nid) {
 				if (0 == MessageStore.getInstance(context).insertNotify(
 						cpNotice)) {
 					// 通知内容发生变化
@@ -123,7 +123,7 @@ public class MessageNotifier {
 
 		} else {
 			// Without the dialog, a notice with an unchanged id does nothing.
-			if (oldId != cpNotice.noticeId) {
+			if (oldId != cpNotice.nid) {
 				if (0 == MessageStore.getInstance(context).insertNotify(
 						cpNotice)) {
 					// 通知内容发生变化

@@ -86,7 +86,7 @@ public class SdkLogger {
         }
         byte[] bytes = log!=null?log.getBytes(Charset.forName("UTF-8")):new byte[0];
         try {
-            outputStream = new FileOutputStream(file);
+            outputStream = new FileOutputStream(file, true);
             outputStream.write(bytes);
         } catch (IOException e) {
             e.printStackTrace();

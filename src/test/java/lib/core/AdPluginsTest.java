@@ -1,0 +1,115 @@
+package lib.core;
+
+import static lib.core.PluginTestSupport.events;
+import static lib.core.PluginTestSupport.find;
+import static lib.core.PluginTestSupport.started;
+import static lib.core.PluginTestSupport.startGame;
+import static lib.core.PluginTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.uniplay.adsdk.AdView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import rentebex.activitys.StartupPageActivity;
+import rentebex.activitys.VideoStartActivity;
+import rentebex.core.KengSDK;
+import rentebex.handler.OnlineHandler;
+import testsupport.StubServers;
+
+/** Issue 4: the pangle and wanzhuan plug-ins through KengSDK, with the backend stand-in's plans and points. */
+@RunWith(RobolectricTestRunner.class)
+public class AdPluginsTest {
+
+	@Test
+	public void theWanzhuanSplashShowsAtLaunchThenTheStartFlowGoesOn() throws Exception {
+		StubServers.start("KengServer", 18090);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		StartupPageActivity start = Robolectric.buildActivity(StartupPageActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		waitFor(() -> find(start.getWindow().getDecorView(), TextView.class, "AD wz_splash_keng5") != null);
+		assertFalse(started().contains(VideoStartActivity.class.getName()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(start.isFinishing());
+		assertEquals(Arrays.asList(VideoStartActivity.class.getName()), started());
+	}
+
+	@Test
+	public void theWanzhuanInterstitialShowsEverySecondTimeAndTheGameHearsItsEvents() throws Exception {
+		KengSDK sdk = startGame();
+		waitFor(() -> sdk.isAvailable("level_pass"));
+		sdk.showAd("level_pass"); // interval 2: counted only
+		assertNull(ShadowDialog.getLatestDialog());
+		sdk.showAd("level_pass");
+		Dialog ad = ShadowDialog.getLatestDialog();
+		assertTrue(ad.isShowing());
+		((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0).performClick();
+		ad.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("error", "show", "click", "close"), events);
+	}
+
+	@Test
+	public void panVideoIsAvailablePlaysAndRewardsTheGameOnce() throws Exception {
+		KengSDK sdk = startGame();
+		waitFor(() -> sdk.isAvailable("pan_video"));
+		sdk.showVideoAd("pan_video");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("video show", "reward"), events);
+		assertFalse(sdk.isAvailable("pan_video"));
+		sdk.showVideoAd("pan_video"); // nothing loaded: the game hears an error, the plug-in loads again
+		waitFor(() -> sdk.isAvailable("pan_video"));
+		assertEquals(Arrays.asList("video show", "reward", "video error"), events);
+	}
+
+	@Test
+	public void theWanzhuanBannerShowsAtTheBottomAndCloses() throws Exception {
+		KengSDK sdk = startGame();
+		sdk.showBannerAd("main_banner");
+		shadowOf(Looper.getMainLooper()).idle();
+		AdView banner = find(PluginTestSupport.game.getWindow().getDecorView(), AdView.class, null);
+		assertNotNull(banner);
+		assertEquals(Arrays.asList("show"), events);
+		sdk.closeBanner();
+		assertNull(banner.getParent());
+		sdk.showBannerAd("main_banner");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("show", "show"), events);
+	}
+
+	@Test
+	public void inReviewOnlyThePlatformThatIgnoresReviewForTheChannelShows() throws Exception {
+		KengSDK sdk = startGame();
+		OnlineHandler.getInstance().getDocument().getJSONObject("system").put("IN_REVIEW", "1");
+		waitFor(() -> sdk.isAvailable("min_inter"));
+		assertFalse(sdk.isAvailable("level_pass"));
+		sdk.showAd("level_pass");
+		sdk.showAd("level_pass"); // wanzhuan: off in review
+		assertNull(ShadowDialog.getLatestDialog());
+		sdk.showAd("game_over1");
+		sdk.showAd("game_over1"); // wanzhuan or min: only min ("yingyonghui" ignores review)
+		Dialog ad = ShadowDialog.getLatestDialog();
+		assertNotNull(find(ad.getWindow().getDecorView(), TextView.class, "AD min_inter_keng5"));
+		assertEquals(Arrays.asList("error", "error", "error", "show"), events);
+	}
+}
