@@ -305,7 +305,7 @@ public class SignInServer {
 		if ((type.equals("1") || type.equals("5")) && owner == null) {
 			return fail(BAD_LOGIN, "账号不存在");
 		}
-		String code = String.format("%06d", random.nextInt(1000000));
+		String code = String.format("%04d", random.nextInt(10000)); // 4 digits: the client (InputValidator.getCaptcha) takes exactly 4
 		codes.put(type + "|" + receiver, new Object[]{code, System.currentTimeMillis() + CAPTCHA_MILLIS});
 		lastCodes.put(type + "|" + receiver, code);
 		System.out.println("[SignInServer] captcha type=" + type + " " + ("1".equals(p.get("msg_type")) ? "voice" : "text")

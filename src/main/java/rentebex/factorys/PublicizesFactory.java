@@ -10,6 +10,7 @@ import java.util.Map;
 
 import rentebex.handler.ActivityLifeCycleHandler;
 import rentebex.interfaces.ActivityLifeCycle;
+import rentebex.ipk.agent.AdListenerAgent;
 import rentebex.listeners.AdListener;
 import rentebex.listeners.VideoAdListener;
 import rentebex.modules.BannerAd;
@@ -57,14 +58,22 @@ public class PublicizesFactory {
 
 	/**
 	 * 反射创建广告并调用onInit(listener)
-	 * 构造函数带参数时按其声明传入(Context, 监听)，监听类型不符时传null，由构造函数自行初始化
+	 * 构造函数带参数时按其声明传入(Context, 监听)，旧版广告(rentebex.ipk.ad)的监听经AdListenerAgent转换
 	 */
 	public static ZAd newZAdInstance(String fullClassName, Object listener)
 	{
 		ZAd zAd = null;
 		try {
 			Class<?> adClass = Class.forName(fullClassName);
+			//参数最多的公开构造函数
 			Constructor<?> cons = adClass.getConstructors()[0];
+			for (Constructor<?> c : adClass.getConstructors())
+			{
+				if (c.getParameterTypes().length > cons.getParameterTypes().length)
+				{
+					cons = c;
+				}
+			}
 			Class<?>[] types = cons.getParameterTypes();
 			Object[] args = new Object[types.length];
 			for (int i = 0; i < types.length; i++)
@@ -76,6 +85,11 @@ public class PublicizesFactory {
 				else if (types[i].isInstance(listener))
 				{
 					args[i] = listener;
+				}
+				else if (types[i] == rentebex.ipk.ad.AdListener.class)
+				{
+					//旧版广告的监听转给工厂的监听
+					args[i] = new AdListenerAgent(listener);
 				}
 			}
 			zAd = (ZAd) cons.newInstance(args);

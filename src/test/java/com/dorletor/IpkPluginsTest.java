@@ -27,6 +27,7 @@ import com.selrovan.usersdk.ui.YYHSplashActivity;
 import com.selrovan.usersdk.utils.ResourceUtils;
 import com.yyh.sdk.YYHSDKAPI;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ import testsupport.StubServers;
 @RunWith(RobolectricTestRunner.class)
 public class IpkPluginsTest {
 
+	@BeforeClass
+	public static void servers() {
+		StubServers.start("KengServer", 18090); // before the app asks for its online document
+	}
+
 	@Test
 	public void mintegralInterstitialAndRewardVideoReachTheGame() throws Exception {
 		KengSDK sdk = startGame();
@@ -57,8 +63,9 @@ public class IpkPluginsTest {
 		ad.dismiss();
 		sdk.showVideoAd("min_video");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList("show", "click", "close", "video show", "reward"), events);
-		waitFor(() -> sdk.isAvailable("min_inter")); // the next interstitial loads when asked for
+		sdk.showAd("min_inter"); // used up: the game hears an error and the plug-in loads again
+		waitFor(() -> sdk.isAvailable("min_inter"));
+		assertEquals(Arrays.asList("show", "click", "close", "video show", "reward", "error"), events);
 	}
 
 	@Test

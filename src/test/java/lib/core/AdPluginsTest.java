@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.uniplay.adsdk.AdView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,9 +41,13 @@ import testsupport.StubServers;
 @RunWith(RobolectricTestRunner.class)
 public class AdPluginsTest {
 
+	@BeforeClass
+	public static void servers() {
+		StubServers.start("KengServer", 18090); // before the app asks for its online document
+	}
+
 	@Test
 	public void theWanzhuanSplashShowsAtLaunchThenTheStartFlowGoesOn() throws Exception {
-		StubServers.start("KengServer", 18090);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		StartupPageActivity start = Robolectric.buildActivity(StartupPageActivity.class).setup().get();

@@ -2,8 +2,6 @@ package rentebex.ipk.ad;
 
 import android.content.Context;
 
-import rentebex.core.KengSDKEvents;
-import rentebex.ipk.agent.AdListenerAgent;
 import rentebex.modules.BaseAd;
 
 /**
@@ -20,11 +18,8 @@ public abstract class Ad extends BaseAd {
 		this(context, null);
 	}
 
-	public Ad(Context context, AdListener listener) {
+	public Ad(Context context, final AdListener adListener) {
 		mContext = context;
-		//广告工厂没有旧版监听可给时，事件直接交给游戏
-		final AdListener adListener = listener != null ? listener : new AdListenerAgent(
-				this instanceof VideoAd ? KengSDKEvents._getVideoAdListener() : KengSDKEvents._getAdListener());
 		mAdListener = new AdListener() {
 			@Override
 			public void onDataResuest() {
