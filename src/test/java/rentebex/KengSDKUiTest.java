@@ -36,10 +36,8 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import rentebex.activitys.CommentViewActivity;
-import rentebex.activitys.IntroductoryPagesActivity;
 import rentebex.activitys.MoreGameActivity;
 import rentebex.activitys.NoticeAcyivity;
-import rentebex.activitys.StartupPageActivity;
 import rentebex.baseframe.kengsdk.R;
 import rentebex.core.KengSDK;
 import rentebex.core.KengSDKEvents;
@@ -47,11 +45,10 @@ import rentebex.factorys.PayFactory;
 import rentebex.ipk.pay.OnPayListener;
 import rentebex.listeners.ExchangeListener;
 import rentebex.modules.ExtendPay;
-import rentebex.utils.SharedObject;
 import rentebex.utils.Utils;
 import testsupport.StubServers;
 
-/** Issue 3 jobs 1, 2, 6 and the UI jobs of 7, through the example game activity. */
+/** Issue 3 jobs 2, 6 and the UI jobs of 7, through the example game activity. */
 @RunWith(RobolectricTestRunner.class)
 public class KengSDKUiTest {
 
@@ -65,15 +62,6 @@ public class KengSDKUiTest {
 	@Before
 	public void startGame() {
 		game = Robolectric.buildActivity(GameActivity.class).setup().get();
-	}
-
-	@Test
-	public void withoutStartVideoTheGuidePagesShowOnce() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData.putString("KENG_ISSHOWVIDEO", "close");
-		assertEquals(Arrays.asList(StartupPageActivity.class, IntroductoryPagesActivity.class, GameActivity.class), StartApp.screens(StartApp.run()));
-		assertEquals("showed", SharedObject.getString("k_show_introductorypages"));
-		assertEquals(Arrays.asList(StartupPageActivity.class, GameActivity.class), StartApp.screens(StartApp.run()));
 	}
 
 	@Test

@@ -60,6 +60,15 @@ public class StartApp {
 		assertEquals(Arrays.asList(StartupPageActivity.class, GameActivity.class), screens(run()));
 	}
 
+	@Test
+	public void withoutStartVideoTheGuidePagesShowOnce() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+				RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData.putString("KENG_ISSHOWVIDEO", "close");
+		assertEquals(Arrays.asList(StartupPageActivity.class, IntroductoryPagesActivity.class, GameActivity.class), screens(run()));
+		assertEquals("showed", SharedObject.getString("k_show_introductorypages"));
+		assertEquals(Arrays.asList(StartupPageActivity.class, GameActivity.class), screens(run()));
+	}
+
 	/** Starts the launcher and follows the app to the game activity; answers the screens reached. */
 	static List<Activity> run() throws Exception {
 		List<Activity> reached = new ArrayList<Activity>();
@@ -87,22 +96,39 @@ public class StartApp {
 				skip.performClick();
 			} else if (activity instanceof IntroductoryPagesActivity) {
 				while (!activity.isFinishing()) {
-					TextView next = (TextView) activity.findViewById(R.id.rentebex_intro_next);
-					System.out.println("  clicks " + next.getText());
-					next.performClick();
+					TextView button = (TextView) activity.findViewById(R.id.rentebex_intro_next);
+					System.out.println("  clicks " + button.getText());
+					button.performClick();
 					if (!activity.isFinishing()) {
 						screen(activity);
 					}
 				}
 			}
 		}
+		// screens the game opens at its start (e.g. the account SDK's splash), each given time to close
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		Intent more;
+		while ((more = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (more.getComponent() == null) {
+				continue;
+			}
+			Activity opened = Robolectric.buildActivity(Class.forName(more.getComponent().getClassName()).asSubclass(Activity.class), more).setup().get();
+			reached.add(opened);
+			screen(opened);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+			System.out.println(opened.isFinishing() ? "  closes" : "  stays open");
+		}
 		return reached;
 	}
 
+	/** The classes of the screens reached, up to the game activity. */
 	static List<Class<?>> screens(List<Activity> reached) {
 		List<Class<?>> classes = new ArrayList<Class<?>>();
 		for (Activity activity : reached) {
 			classes.add(activity.getClass());
+			if (activity instanceof GameActivity) {
+				break;
+			}
 		}
 		return classes;
 	}

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -32,7 +33,7 @@ public class AlertDialog {
 	public AlertDialog builder(int res) {
 		currentView = LayoutInflater.from(mContext).inflate(res, null);
 		mDialog = new Dialog(mContext);
-		mDialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mDialog.setContentView(currentView);
 		return this;
 	}

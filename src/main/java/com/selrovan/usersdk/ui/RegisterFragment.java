@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import android.support.v4.app.FragmentActivity;
+import com.selrovan.usersdk.account.AccountManager;
 import com.selrovan.usersdk.model.AccountWrapper;
 import com.selrovan.usersdk.request.CaptchaVerifyRequest;
 import com.selrovan.usersdk.request.EmailRegisterRequest;
@@ -183,6 +184,7 @@ public class RegisterFragment extends LoadingFragment implements
                 if (object != null
                         && object.loginType == 0) {
                     Logger.log("YYHRegisterFragment", "register success...");
+                    AccountManager.saveTicket(activity, object.account.ticket);
                     // 重置界面
                     emailInput.setText("");
                     captchaInput.setText("");
