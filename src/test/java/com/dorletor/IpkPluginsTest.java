@@ -1,8 +1,10 @@
 package com.dorletor;
 
+import static lib.core.PluginTestSupport.edit;
 import static lib.core.PluginTestSupport.events;
 import static lib.core.PluginTestSupport.find;
 import static lib.core.PluginTestSupport.game;
+import static lib.core.PluginTestSupport.panel;
 import static lib.core.PluginTestSupport.started;
 import static lib.core.PluginTestSupport.startGame;
 import static lib.core.PluginTestSupport.waitFor;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Arrays;
 
+import rentebex.baseframe.kengsdk.R;
 import rentebex.core.KengSDK;
 import rentebex.handler.PayOrderIDHandler;
 import rentebex.ipk.agent.activity.PayActivity;
@@ -111,6 +114,21 @@ public class IpkPluginsTest {
 		payThroughTheWayList(sdk);
 		waitFor(() -> events.contains("pay 1 true"));
 		assertEquals(Arrays.asList("pay 1 false", "pay 1 true"), events);
+		assertNull(PayOrderIDHandler.getOrderID());
+	}
+
+	@Test
+	public void debugPanelPaysThroughThePayWaysAndItsSimulatedPaymentClaimsTheOrder() throws Exception {
+		startGame();
+		Dialog panel = panel();
+		started();
+		edit(panel, R.id.pay_btn, "2");
+		waitFor(() -> PayOrderIDHandler.getOrderID() != null);
+		Intent ways = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(PayActivity.class.getName(), ways.getComponent().getClassName());
+		assertEquals(2, ways.getIntExtra("payId", 0));
+		edit(panel, R.id.pay_moni, "2");
+		assertEquals(Arrays.asList("pay 2 true"), events);
 		assertNull(PayOrderIDHandler.getOrderID());
 	}
 }

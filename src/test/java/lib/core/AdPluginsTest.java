@@ -1,5 +1,6 @@
 package lib.core;
 
+import static lib.core.PluginTestSupport.edit;
 import static lib.core.PluginTestSupport.events;
 import static lib.core.PluginTestSupport.find;
 import static lib.core.PluginTestSupport.started;
@@ -16,9 +17,13 @@ import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.uniplay.adsdk.AdView;
+
+import lib.core.libadwanzhuan.SDKAd;
+import lib.core.libadwanzhuan.SDKVideo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,8 +38,12 @@ import java.util.Arrays;
 
 import rentebex.activitys.StartupPageActivity;
 import rentebex.activitys.VideoStartActivity;
+import rentebex.baseframe.kengsdk.R;
 import rentebex.core.KengSDK;
+import rentebex.factorys.PublicizesFactory;
 import rentebex.handler.OnlineHandler;
+import rentebex.handler.PublicizesHandler;
+import rentebex.modules.BaseAd;
 import testsupport.StubServers;
 
 /** Issue 4: the pangle and wanzhuan plug-ins through KengSDK, with the backend stand-in's plans and points. */
@@ -116,5 +125,33 @@ public class AdPluginsTest {
 		Dialog ad = ShadowDialog.getLatestDialog();
 		assertNotNull(find(ad.getWindow().getDecorView(), TextView.class, "AD min_inter_keng5"));
 		assertEquals(Arrays.asList("error", "error", "error", "show"), events);
+	}
+
+	@Test
+	public void debugPanelShowsEachWanzhuanAdByPlatformAndListsThePlugins() throws Exception {
+		startGame();
+		Dialog panel = PluginTestSupport.panel();
+		waitFor(() -> ((BaseAd) PublicizesFactory.getZAdFormClass(SDKAd.class.getName())).isLoaded());
+		edit(panel, R.id.showinter, "wanzhuan");
+		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "AD wz_inter_keng5"));
+		waitFor(() -> ((BaseAd) PublicizesFactory.getZAdFormClass(SDKVideo.class.getName())).isLoaded());
+		edit(panel, R.id.shoevideo, "wanzhuan");
+		shadowOf(Looper.getMainLooper()).idle();
+		edit(panel, R.id.shoebanner, "wanzhuan");
+		assertEquals(Arrays.asList("show", "video show", "reward", "show"), events);
+		assertNotNull(PublicizesHandler.getInstance().currentBannerAd);
+		panel.findViewById(R.id.closebanner).performClick();
+		assertNull(PublicizesHandler.getInstance().currentBannerAd);
+		assertNull(find(PluginTestSupport.game.getWindow().getDecorView(), AdView.class, null));
+		panel.findViewById(R.id.sdklist).performClick();
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.rentebex_dialog_list);
+		String sdks = "";
+		for (int i = 0; i < list.getCount(); i++) {
+			sdks += list.getItemAtPosition(i) + "\n";
+		}
+		for (String plugin : new String[] {"lib.core.libadpan.SDKInit", "lib.core.libadpan.SDKVideo", SDKAd.class.getName(),
+				"lib.core.libadwanzhuan.Banner", "com.dorletor.LibAdMin.SDKVideo", "com.dorletor.pay.libpayyingyonghui.YYHPay"}) {
+			assertTrue(plugin, sdks.contains(plugin));
+		}
 	}
 }

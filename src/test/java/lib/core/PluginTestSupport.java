@@ -3,14 +3,17 @@ package lib.core;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -18,6 +21,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import rentebex.activitys.DebugAlertDialog;
+import rentebex.baseframe.kengsdk.R;
 import rentebex.core.KengSDK;
 import rentebex.core.KengSDKEvents;
 import rentebex.factorys.PayFactory;
@@ -68,6 +73,20 @@ public final class PluginTestSupport {
 		sdk.initCore();
 		shadowOf(Looper.getMainLooper()).idle();
 		return sdk;
+	}
+
+	/** The debug panel of a test device, opened as its floating ball opens it. */
+	public static Dialog panel() {
+		new DebugAlertDialog(game).builder(R.layout.rentebex_debug_dialog).show();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Clicks a panel button whose input dialog asks for text, types it and confirms. */
+	public static void edit(Dialog panel, int button, String text) {
+		panel.findViewById(button).performClick();
+		Dialog input = ShadowDialog.getLatestDialog();
+		((EditText) input.findViewById(R.id.rentebex_dialog_edit)).setText(text);
+		input.findViewById(R.id.rentebex_dialog_sure).performClick();
 	}
 
 	private static Field field(Class<?> type, String name) throws Exception {

@@ -4,6 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
+
+import com.selrovan.usersdk.account.AccountManager;
+import com.selrovan.usersdk.model.Account;
+import com.selrovan.usersdk.model.ErrorMsg;
+import com.yyh.sdk.LoginCallback;
+import com.yyh.sdk.YYHSDKAPI;
 
 import rentebex.baseframe.kengsdk.R;
 import rentebex.core.KengSDK;
@@ -83,8 +90,49 @@ public class GameActivity extends Activity {
 		KengSDK.init(this);
 		KengSDK.getInstance().initCore();
 
-		// 账号SDK（com.yyh.sdk）的登录、账号中心、支付调用接在这里
+		// 账号SDK（com.yyh.sdk）：应用汇支付插件已调用 singleInit，游戏补上自己的登录参数
+		if (YYHSDKAPI.cpInfo != null) {
+			YYHSDKAPI.cpInfo.loginId = LOGIN_ID;
+			YYHSDKAPI.cpInfo.loginKey = LOGIN_KEY;
+		}
+		findViewById(R.id.keng5_login).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				YYHSDKAPI.login(GameActivity.this, new LoginCallback() {
+					@Override
+					public void onLoginSuccess(Activity activity, Account account) {
+						Utils.showLongToast("登录成功：" + account.userName);
+					}
+
+					@Override
+					public void onLoginError(Activity activity, ErrorMsg msg) {
+						Utils.showLongToast("登录失败：" + (msg == null ? "" : msg.message));
+					}
+
+					@Override
+					public void onLoginCancel() {
+						ZLog.log("取消登录");
+					}
+				});
+			}
+		});
+		findViewById(R.id.keng5_account_center).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				AccountManager.openAccountCenter(GameActivity.this);
+			}
+		});
+		findViewById(R.id.keng5_pay).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				KengSDK.getInstance().pay(1);
+			}
+		});
 	}
+
+	/** 游戏在应用汇账号平台的登录参数 */
+	private static final int LOGIN_ID = 10001;
+	private static final String LOGIN_KEY = "key10001";
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

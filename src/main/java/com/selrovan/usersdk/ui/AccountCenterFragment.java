@@ -434,6 +434,7 @@ public class AccountCenterFragment extends LoadingFragment implements
                         }
                         AccountManager.saveTicket(getActivity(),
                                 wrapper.account.ticket);
+                        AccountManager.getAccount().ticket = wrapper.account.ticket;
                     }
                     if (verifyDialog != null) {
                         verifyDialog.dismiss();

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.selrovan.usersdk.account.AccountManager;
 import com.selrovan.usersdk.dialog.FormDialog;
-import com.selrovan.usersdk.model.Account;
 import com.selrovan.usersdk.model.GiftPack;
 import com.selrovan.usersdk.request.LoginRequest;
 import com.selrovan.usersdk.service.YYHMessageService;
@@ -47,13 +46,16 @@ public class AccountCentreScreenTest extends ScreenTestBase {
 	/** The fragment of this type among the centre's pages (or the message tab's pages). */
 	static View page(YYHAccountCenterActivity c, Class<?> type) {
 		for (Fragment f : c.getSupportFragmentManager().getFragments()) {
-			for (Fragment g : f instanceof MessageFragment ? f.getChildFragmentManager().getFragments() : java.util.Collections.singletonList(f)) {
+			if (type.isInstance(f)) {
+				return f.getView();
+			}
+			for (Fragment g : f.getChildFragmentManager().getFragments()) {
 				if (type.isInstance(g)) {
 					return g.getView();
 				}
 			}
 		}
-		throw new AssertionError("no page " + type + c.getSupportFragmentManager().getFragments() + ((android.support.v4.view.ViewPager) v(c, "yyh_center_pagercontainer")).getCurrentItem());
+		throw new AssertionError("no page " + type);
 	}
 
 	/** Long-clicks a list row and takes "删除" in the popup it opens. */

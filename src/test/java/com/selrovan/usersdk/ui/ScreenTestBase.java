@@ -20,6 +20,7 @@ import com.selrovan.usersdk.request.LoginRequest;
 import com.selrovan.usersdk.request.ResponseCallback;
 import com.selrovan.usersdk.utils.AccountJsonParser;
 import com.selrovan.usersdk.utils.DesCipher;
+import com.selrovan.usersdk.utils.MessageStore;
 import com.selrovan.usersdk.utils.ResourceUtils;
 import com.yyh.sdk.AccountCallback;
 import com.yyh.sdk.CPInfo;
@@ -29,12 +30,14 @@ import com.yyh.sdk.YYHSDKAPI;
 import testsupport.StubServers;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +73,15 @@ public abstract class ScreenTestBase {
 			}
 		});
 		AccountManager.setAccount(host, null);
+	}
+
+	/** MessageStore is a process-wide singleton on its first context: each test starts and leaves it unmade, as a new process. */
+	@Before
+	@After
+	public void dropMessageStore() throws Exception {
+		Field instance = MessageStore.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	/** YYHSDKAPI.login: the login activity it starts, created with that intent. */
