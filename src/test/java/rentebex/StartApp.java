@@ -1,6 +1,8 @@
 package rentebex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorletor.keng5.GameActivity;
+import com.selrovan.usersdk.ui.YYHLoginActivity;
+import com.selrovan.usersdk.utils.ResourceUtils;
 
 import java.io.File;
 import java.time.Duration;
@@ -67,6 +71,22 @@ public class StartApp {
 		assertEquals(Arrays.asList(StartupPageActivity.class, IntroductoryPagesActivity.class, GameActivity.class), screens(run()));
 		assertEquals("showed", SharedObject.getString("k_show_introductorypages"));
 		assertEquals(Arrays.asList(StartupPageActivity.class, GameActivity.class), screens(run()));
+	}
+
+	/** The example game's buttons: login, then the account centre, which asks for a login first. */
+	@Test
+	public void gameOpensLoginAndAccountCentre() throws Exception {
+		List<Activity> reached = run();
+		Activity game = reached.get(screens(reached).size() - 1);
+		for (int button : new int[] {R.id.keng5_login, R.id.keng5_account_center}) {
+			game.findViewById(button).performClick();
+			Intent login = nextStarted();
+			assertEquals(YYHLoginActivity.class.getName(), login.getComponent().getClassName());
+			Activity screen = Robolectric.buildActivity(YYHLoginActivity.class, login).setup().get();
+			screen(screen);
+			assertFalse(screen.isFinishing());
+			assertTrue(screen.findViewById(ResourceUtils.getIdResId(screen, "login")).isShown());
+		}
 	}
 
 	/** Starts the launcher and follows the app to the game activity; answers the screens reached. */
