@@ -10,8 +10,13 @@ import java.security.NoSuchAlgorithmException;
 public class Signing {
 
 	public static String sign(String raw) {
+		return digest("MD5", raw);
+	}
+
+	/** UTF-8 字节的摘要，小写十六进制 */
+	static String digest(String algorithm, String raw) {
 		try {
-			MessageDigest md = MessageDigest.getInstance("MD5");
+			MessageDigest md = MessageDigest.getInstance(algorithm);
 			byte[] digest = md.digest(raw.getBytes(Charset.forName("UTF-8")));
 			StringBuilder sb = new StringBuilder();
 			for (byte b : digest) {
