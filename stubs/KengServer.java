@@ -14,6 +14,8 @@
  *   order/waiting?appid=&deviceId=           {"orders":[paid orders whose goods were not given]}
  *   order/claim?appid=&deviceId=&orderId=    paid -> claimed (1 unknown, 2 claimed, 3 unpaid)
  *   order/paid?orderId=                      test-only: marks an order paid (only tests call it)
+ *   comment/<appid>/index.html?levelkey=&group=&deviceId=&token=   an HTML comment page for that level
+ * Any other path: HTTP 404.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -67,9 +69,17 @@ public class KengServer {
 				send(ex, 200, "image/png", java.util.Base64.getDecoder().decode(ICON));
 				return;
 			}
+			if (path.matches("comment/[^/]+/index\\.html")) {
+				send(ex, 200, "text/html; charset=utf-8", commentPage(q).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			Object[] answer;
 			synchronized (KengServer.class) {
 				answer = answer(path, q);
+			}
+			if (answer == null) {
+				send(ex, 404, "text/plain; charset=utf-8", ("unknown path " + path).getBytes(StandardCharsets.UTF_8));
+				return;
 			}
 			Map<String, Object> body = new LinkedHashMap<>();
 			body.put("code", answer[0]);
@@ -169,8 +179,15 @@ public class KengServer {
 				return ok(publicOrder(order));
 			}
 			default:
-				return err(404, "unknown path " + path);
+				return null;
 		}
+	}
+
+	/** the comment page of the level that the level key names; no comments are kept */
+	private static String commentPage(Map<String, String> q) {
+		String level = q.getOrDefault("levelkey", "").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>评论 " + level + "</title></head><body>"
+				+ "<h1>关卡 " + level + " 的评论</h1><p>暂无评论，来写第一条吧。</p></body></html>";
 	}
 
 	private static Map<String, Object> publicOrder(Map<String, Object> order) {

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,6 +20,9 @@ import android.widget.TextView;
 
 import com.dorletor.keng5.GameActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -121,6 +126,9 @@ public class KengSDKUiTest {
 		Intent install = started(i -> "application/vnd.android.package-archive".equals(i.getType()));
 		assertTrue(install.getData().getPath().endsWith("keng5-1.0.51.apk"));
 		assertTrue(Utils.existApk("http://127.0.0.1:18090/apk/keng5-1.0.51.apk"));
+		// the system installer takes it from an app that targets Android 8+ only with this permission
+		assertTrue(Arrays.asList(game.getPackageManager().getPackageInfo(game.getPackageName(), PackageManager.GET_PERMISSIONS)
+				.requestedPermissions).contains(Manifest.permission.REQUEST_INSTALL_PACKAGES));
 	}
 
 	@Test
@@ -131,6 +139,9 @@ public class KengSDKUiTest {
 		String url = shadowOf((WebView) comment.findViewById(R.id.rentebex_comment_web)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://127.0.0.1:18090/comment/keng5/index.html?appkey=keng5&levelkey=MengSuo&group=keng&deviceId="));
 		assertTrue(url, url.endsWith("&token=tk1"));
+		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals("text/html; charset=utf-8", page.getContentType());
+		assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("关卡 MengSuo"));
 	}
 
 	@Test

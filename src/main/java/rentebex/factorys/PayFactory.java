@@ -28,9 +28,8 @@ public class PayFactory {
 
 	public static void init()
 	{
-		// init resets the map and the list but not _defaultBasePay, so an earlier default
-		// survives.
 		_paymap = new HashMap<String, BasePay>();
+		_defaultBasePay = null;
 		_extendPayList = new ArrayList<ExtendPay>();
 	}
 	

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -76,6 +77,9 @@ public class IpkPluginsTest {
 		StubServers.start("SignInServer", 80);
 		startGame();
 		assertEquals("yyh_keng5", YYHSDKAPI.cpInfo.appid);
+		// the init entry of the business log, sent by singleInit with the game's id and key from the manifest
+		waitFor(() -> ShadowLog.getLogsForTag("SelroVanRequest").stream()
+				.anyMatch(log -> log.msg.startsWith("BusinessLogRequest - {") && log.msg.contains("\"status\":0")));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
 		assertTrue(started().isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -99,7 +103,8 @@ public class IpkPluginsTest {
 	@Test
 	public void payIsUnpaidUntilTheBillingAnswersPaidThenTheGoodsComeAndTheOrderIsCleared() throws Exception {
 		StubServers.start("SignInServer", 80);
-		KengSDK sdk = startGame();
+		startGame();
+		KengSDK sdk = startGame(); // the game's activity made again (the screen turned)
 		Account account = new Account();
 		account.userName = "player1";
 		account.userId = 1001;
@@ -127,8 +132,9 @@ public class IpkPluginsTest {
 		Intent ways = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(PayActivity.class.getName(), ways.getComponent().getClassName());
 		assertEquals(2, ways.getIntExtra("payId", 0));
+		Robolectric.buildActivity(PayActivity.class, ways).setup().get().onBackPressed();
 		edit(panel, R.id.pay_moni, "2");
-		assertEquals(Arrays.asList("pay 2 true"), events);
+		assertEquals(Arrays.asList("pay 2 false", "pay 2 true"), events);
 		assertNull(PayOrderIDHandler.getOrderID());
 	}
 }

@@ -25,7 +25,6 @@ import rentebex.activitys.DebugAlertDialog;
 import rentebex.baseframe.kengsdk.R;
 import rentebex.core.KengSDK;
 import rentebex.core.KengSDKEvents;
-import rentebex.factorys.PayFactory;
 import rentebex.factorys.PublicizesFactory;
 import rentebex.handler.OnlineHandler;
 import rentebex.listeners.AdListener;
@@ -53,7 +52,6 @@ public final class PluginTestSupport {
 	public static KengSDK startGame() throws Exception {
 		StubServers.start("KengServer", 18090);
 		((Map<?, ?>) field(PublicizesFactory.class, "_admap").get(null)).clear();
-		field(PayFactory.class, "_defaultBasePay").set(null, null);
 		events.clear();
 		waitFor(() -> OnlineHandler.getInstance().getDocument() != null);
 		game = Robolectric.buildActivity(Activity.class).setup().get();

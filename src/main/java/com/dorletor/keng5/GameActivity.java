@@ -90,11 +90,6 @@ public class GameActivity extends Activity {
 		KengSDK.init(this);
 		KengSDK.getInstance().initCore();
 
-		// 账号SDK（com.yyh.sdk）：应用汇支付插件已调用 singleInit，游戏补上自己的登录参数
-		if (YYHSDKAPI.cpInfo != null) {
-			YYHSDKAPI.cpInfo.loginId = LOGIN_ID;
-			YYHSDKAPI.cpInfo.loginKey = LOGIN_KEY;
-		}
 		findViewById(R.id.keng5_login).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -129,10 +124,6 @@ public class GameActivity extends Activity {
 			}
 		});
 	}
-
-	/** 游戏在应用汇账号平台的登录参数 */
-	private static final int LOGIN_ID = 10001;
-	private static final String LOGIN_KEY = "key10001";
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

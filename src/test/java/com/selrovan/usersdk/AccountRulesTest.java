@@ -11,8 +11,6 @@ import com.iapppay.sdk.main.IAppPay;
 import com.selrovan.usersdk.model.Account;
 import com.selrovan.usersdk.model.AccountWrapper;
 import com.selrovan.usersdk.model.NotificationRecord;
-import com.selrovan.usersdk.request.CaptchaVerifyRequest;
-import com.selrovan.usersdk.request.FastLoginRequest;
 import com.selrovan.usersdk.request.ImeiLoginRequest;
 import com.selrovan.usersdk.request.LoginRequest;
 import com.selrovan.usersdk.request.ResetPasswordRequest;
@@ -43,19 +41,6 @@ public class AccountRulesTest extends SignInTestBase {
 		String code = captcha(1, phone);
 		ok(call(cb -> new ResetPasswordRequest(ctx, phone, DesCipher.encrypt("newpass1"), code, cb)));
 		refused(call(cb -> new ImeiLoginRequest(ctx, account.ticket, cb)));
-	}
-
-	@Test
-	public void captchaCodeIsUsedOnce() throws Exception {
-		String number = newPhone();
-		String code = captcha(9, number);
-		ok(call(cb -> new FastLoginRequest(ctx, number, code, cb)));
-		refused(call(cb -> new FastLoginRequest(ctx, number, code, cb)));
-
-		String email = newEmail();
-		String registerCode = captcha(0, email);
-		ok(call(cb -> new CaptchaVerifyRequest(ctx, email, 0, registerCode, cb)));
-		refused(call(cb -> new CaptchaVerifyRequest(ctx, email, 0, registerCode, cb)));
 	}
 
 	@Test

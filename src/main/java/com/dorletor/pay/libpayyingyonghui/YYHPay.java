@@ -145,6 +145,8 @@ public class YYHPay extends Pay {
         mCpInfo.appid = RUtils.getMetaDataKey(mContext, "YYH_APPID");
         mCpInfo.privateKey = RUtils.getMetaDataKey(mContext, "YYH_PRIVATEKEY");
         mCpInfo.publicKey = RUtils.getMetaDataKey(mContext, "YYH_PUBLICKEY");
+        mCpInfo.loginId = Integer.parseInt(RUtils.getMetaDataKey(mContext, "YYH_LOGINID"));
+        mCpInfo.loginKey = RUtils.getMetaDataKey(mContext, "YYH_LOGINKEY");
 
         Log.i("KengSDK", "YYH AppID:"+mCpInfo.appid);
         

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import rentebex.baseframe.kengsdk.R;
+import rentebex.core.KengSDKEvents;
 import rentebex.ipk.pay.Pay;
 import rentebex.ipk.pay.manager.PayManager;
 
@@ -48,5 +49,12 @@ public class PayActivity extends Activity {
 			}
 		});
 		((LinearLayout) findViewById(R.id.ipk_pay_ways)).addView(way);
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		// 未选支付方式即关闭：告诉游戏该计费点未支付
+		KengSDKEvents._getPayListener().onPostPay(false, getIntent().getIntExtra("payId", 0));
 	}
 }
