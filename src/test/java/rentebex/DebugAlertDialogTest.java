@@ -34,6 +34,7 @@ import rentebex.activitys.MoreGameActivity;
 import rentebex.activitys.NoticeAcyivity;
 import rentebex.baseframe.kengsdk.R;
 import rentebex.core.KengSDK;
+import testsupport.MainLooper;
 import testsupport.StubServers;
 
 /** Issue 3 job 2 (the floating ball of a test device) and job 8 (every button of the debug panel). */
@@ -69,7 +70,7 @@ public class DebugAlertDialogTest {
 	@Test
 	public void messageButtons() throws Exception {
 		KengTestSupport.waitForOnline();
-		KengTestSupport.waitFor(() -> KengSDK.getInstance().getRecommend().getRecommendConfig("more_game_list_3") != null);
+		MainLooper.waitFor(() -> KengSDK.getInstance().getRecommend().getRecommendConfig("more_game_list_3") != null);
 		assertEquals("1.0.0", message(R.id.sdkVersion));
 		assertEquals("yingyonghui", message(R.id.initad));
 		assertEquals("非审核", message(R.id.shenhe));
@@ -80,7 +81,7 @@ public class DebugAlertDialogTest {
 		assertEquals("广告位game_over1已清理间隔次数。", message(R.id.clearAdCount));
 		assertEquals("条目数：\nmore_game_head:1\nmore_game_list_1:2\nmore_game_list_2:1\nmore_game_list_3:1\n", message(R.id.tjq));
 		click(R.id.servertime);
-		KengTestSupport.waitFor(() -> KengSDKUiTest.text(ShadowDialog.getLatestDialog(), R.id.rentebex_dialog_title).equals("服务器时间"));
+		MainLooper.waitFor(() -> KengSDKUiTest.text(ShadowDialog.getLatestDialog(), R.id.rentebex_dialog_title).equals("服务器时间"));
 		assertTrue(msg().startsWith("{\"time\":"));
 		edit(R.id.showinter, "none");
 		assertEquals("原因：none没有插屏映射配置信息。", msg());
@@ -141,7 +142,7 @@ public class DebugAlertDialogTest {
 		click(R.id.showexchangecode);
 		assertEquals("兑换码", KengSDKUiTest.text(ShadowDialog.getLatestDialog(), R.id.rentebex_dialog_title));
 		click(R.id.cheakupdate);
-		KengTestSupport.waitFor(() -> KengSDKUiTest.text(ShadowDialog.getLatestDialog(), R.id.rentebex_dialog_title).startsWith("发现新版本"));
+		MainLooper.waitFor(() -> KengSDKUiTest.text(ShadowDialog.getLatestDialog(), R.id.rentebex_dialog_title).startsWith("发现新版本"));
 	}
 
 	/** The floating balls sit over the game's content after its layout: 1 on the left, 2 on the right. */

@@ -29,6 +29,7 @@ import rentebex.listeners.VideoAdListener;
 import rentebex.modules.BannerAd;
 import rentebex.modules.InterstitialAd;
 import rentebex.modules.VideoAd;
+import testsupport.MainLooper;
 import testsupport.StubServers;
 
 /**

@@ -25,6 +25,7 @@ import rentebex.handler.PluginHandler;
 import rentebex.interfaces.ActivityLifeCycle;
 import rentebex.listeners.CommonCallListener;
 import rentebex.modules.Plugin;
+import testsupport.MainLooper;
 import testsupport.StubServers;
 
 /** Issue 3 job 7: plug-ins from the plug-in config, lifecycle calls reaching them, the notch. */

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rentebex.core.KengSDK;
 import rentebex.handler.OnlineHandler;
+import testsupport.MainLooper;
 import testsupport.StubServers;
 
 /** Issue 3 job 3: online parameters from the backend through KengSDK. */

@@ -29,6 +29,7 @@ import rentebex.core.KengSDKEvents;
 import rentebex.handler.PayOrderIDHandler;
 import rentebex.listeners.CommonCallListener;
 import rentebex.utils.Utils;
+import testsupport.MainLooper;
 import testsupport.StubServers;
 
 /** Issue 3 job 5: a paid order whose goods were never given is claimed through KengSDK.pay. */
@@ -57,11 +58,11 @@ public class KengSDKPayTest {
 			@Override public void onSuccess() { created[0] = true; }
 			@Override public void onError(int code, String msg) { }
 		});
-		KengTestSupport.waitFor(() -> created[0]);
+		MainLooper.waitFor(() -> created[0]);
 		orderId = PayOrderIDHandler.getOrderID();
 		KengTestSupport.get("order/paid?orderId=" + orderId);
 		PayOrderIDHandler.init();
-		KengTestSupport.waitFor(() -> PayOrderIDHandler.getOrderIDDataAt(7) != null);
+		MainLooper.waitFor(() -> PayOrderIDHandler.getOrderIDDataAt(7) != null);
 	}
 
 	/** pay(7) opens the order list instead of paying again, and a click on the order claims it. */
@@ -82,7 +83,7 @@ public class KengSDKPayTest {
 	@Test
 	public void aWaitingOrderIsClaimedFromTheListAndTheGameGetsItsGoods() throws Exception {
 		PayOrderIDExchangeActivity list = payAndClickTheOrder();
-		KengTestSupport.waitFor(() -> !results.isEmpty());
+		MainLooper.waitFor(() -> !results.isEmpty());
 		assertEquals(Arrays.asList("7:true"), results);
 		assertNull(PayOrderIDHandler.getOrderIDDataAt(7));
 		assertTrue(list.isFinishing() || PayOrderIDHandler.hasWaiting());
@@ -92,7 +93,7 @@ public class KengSDKPayTest {
 	public void anOrderAlreadyClaimedGivesNoGoodsTwice() throws Exception {
 		KengTestSupport.get("order/claim?appid=keng5&deviceId=" + Utils.getDeviceId() + "&orderId=" + orderId);
 		payAndClickTheOrder();
-		KengTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		MainLooper.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("领取失败：claimed", ShadowToast.getTextOfLatestToast());
 		assertTrue(results.isEmpty());
 		assertNotNull(PayOrderIDHandler.getOrderIDDataAt(7));

@@ -51,6 +51,7 @@ import rentebex.ipk.pay.OnPayListener;
 import rentebex.listeners.ExchangeListener;
 import rentebex.modules.ExtendPay;
 import rentebex.utils.Utils;
+import testsupport.MainLooper;
 import testsupport.StubServers;
 
 /** Issue 3 jobs 2, 6 and the UI jobs of 7, through the example game activity. */
@@ -80,7 +81,7 @@ public class KengSDKUiTest {
 		KengSDK.getInstance().openMoreGame();
 		MoreGameActivity more = Robolectric.buildActivity(MoreGameActivity.class, StartApp.nextStarted()).setup().get();
 		final ListView list = (ListView) more.findViewById(R.id.rentebex_moregame_list);
-		KengTestSupport.waitFor(() -> list.getAdapter().getCount() == 5);
+		MainLooper.waitFor(() -> list.getAdapter().getCount() == 5);
 		// no app store: the APK is downloaded from the entry's address and offered for install
 		list.performItemClick(null, 0, 0);
 		Intent install = started(i -> "application/vnd.android.package-archive".equals(i.getType()));
@@ -119,7 +120,7 @@ public class KengSDKUiTest {
 	@Test
 	public void newerVersionIsOfferedDownloadedAndInstalled() throws Exception {
 		KengSDK.getInstance().cheakUpdate();
-		KengTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		MainLooper.waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("发现新版本1.0.51", text(dialog, R.id.rentebex_dialog_title));
 		dialog.findViewById(R.id.rentebex_dialog_sure).performClick();
@@ -169,7 +170,7 @@ public class KengSDKUiTest {
 			((EditText) dialog.findViewById(R.id.rentebex_dialog_edit)).setText("KENGTEST1");
 			dialog.findViewById(R.id.rentebex_dialog_sure).performClick();
 			final int count = i + 1;
-			KengTestSupport.waitFor(() -> results.size() == count);
+			MainLooper.waitFor(() -> results.size() == count);
 		}
 		KengSDK.getInstance().showExchangeCode(listener);
 		ShadowDialog.getLatestDialog().findViewById(R.id.rentebex_dialog_cancel).performClick();
@@ -180,7 +181,7 @@ public class KengSDKUiTest {
 	public void announcementShowsTheBackendNotice() throws Exception {
 		KengSDK.getInstance().openAnnouncement();
 		final NoticeAcyivity notice = Robolectric.buildActivity(NoticeAcyivity.class, StartApp.nextStarted()).setup().get();
-		KengTestSupport.waitFor(() -> "新版本公告".equals(((TextView) notice.findViewById(R.id.rentebex_notice_title)).getText().toString()));
+		MainLooper.waitFor(() -> "新版本公告".equals(((TextView) notice.findViewById(R.id.rentebex_notice_title)).getText().toString()));
 		assertEquals("新关卡已上线，欢迎体验！", ((TextView) notice.findViewById(R.id.rentebex_notice_content)).getText().toString());
 	}
 
@@ -191,7 +192,7 @@ public class KengSDKUiTest {
 	/** Waits for an intent the app starts that matches. */
 	static Intent started(final Predicate<Intent> match) throws Exception {
 		final Intent[] found = new Intent[1];
-		KengTestSupport.waitFor(() -> {
+		MainLooper.waitFor(() -> {
 			Intent intent;
 			while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 				if (match.test(intent)) {

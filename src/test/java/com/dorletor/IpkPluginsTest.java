@@ -7,7 +7,7 @@ import static lib.core.PluginTestSupport.game;
 import static lib.core.PluginTestSupport.panel;
 import static lib.core.PluginTestSupport.started;
 import static lib.core.PluginTestSupport.startGame;
-import static lib.core.PluginTestSupport.waitFor;
+import static testsupport.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

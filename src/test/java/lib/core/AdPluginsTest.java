@@ -5,7 +5,7 @@ import static lib.core.PluginTestSupport.events;
 import static lib.core.PluginTestSupport.find;
 import static lib.core.PluginTestSupport.started;
 import static lib.core.PluginTestSupport.startGame;
-import static lib.core.PluginTestSupport.waitFor;
+import static testsupport.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,6 +1,7 @@
 package lib.core;
 
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.MainLooper.waitFor;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,7 +20,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import rentebex.activitys.DebugAlertDialog;
 import rentebex.baseframe.kengsdk.R;
@@ -36,17 +36,6 @@ public final class PluginTestSupport {
 
 	public static final List<String> events = new ArrayList<>();
 	public static Activity game;
-
-	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
 
 	/** As a new process would: the factories keep the plug-ins they made in statics, which outlive a Robolectric test. */
 	public static KengSDK startGame() throws Exception {

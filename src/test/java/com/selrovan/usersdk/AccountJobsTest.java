@@ -3,6 +3,7 @@ package com.selrovan.usersdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testsupport.MainLooper.waitFor;
 
 import android.text.TextUtils;
 
@@ -150,7 +151,7 @@ public class AccountJobsTest extends SignInTestBase {
 		login("player01", "abc123");
 		Robolectric.buildService(YYHMessageService.class).create().startCommand(0, 1);
 		MessageStore store = MessageStore.getInstance(ctx);
-		idleUntil(() -> store.getLatestLetter() != null && store.getLatestNotify() != null);
+		waitFor(() -> store.getLatestLetter() != null && store.getLatestNotify() != null);
 		assertEquals(2, store.getLatestNotify().nid);
 		assertTrue(PreferenceStore.getBoolean2(ctx, "key_cp_notification_unread", false));
 		assertTrue(PreferenceStore.getBoolean2(ctx, "key_private_letter_unread", false));
@@ -192,7 +193,7 @@ public class AccountJobsTest extends SignInTestBase {
 		File log = new File((String) path.get(null));
 		assertTrue(log.exists());
 		SdkLogger.uploadLog(ctx); // deleted once the server has taken it
-		idleUntil(() -> !log.exists());
+		waitFor(() -> !log.exists());
 	}
 
 	@Test
@@ -203,7 +204,7 @@ public class AccountJobsTest extends SignInTestBase {
 		AccountBean bean = new AccountBean();
 		bean.setLoginName("player01");
 		PayHelper.recharge(activity, bean, (code, sign, info) -> got.add("recharge " + code));
-		idleUntil(() -> got.size() == 2);
+		waitFor(() -> got.size() == 2);
 		assertEquals("[pay failed 1, recharge 1]", got.toString());
 	}
 }

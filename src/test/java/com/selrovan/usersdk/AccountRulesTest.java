@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static testsupport.MainLooper.waitFor;
 
 import android.text.TextUtils;
 
@@ -64,11 +65,11 @@ public class AccountRulesTest extends SignInTestBase {
 		List<String> got = new ArrayList<>();
 		YYHSDKAPI.cpInfo.publicKey = IAppPay.answerPaidForTest();
 		pay(got);
-		idleUntil(() -> got.size() == 1);
+		waitFor(() -> got.size() == 1);
 		IAppPay.answerPaidForTest();
 		YYHSDKAPI.cpInfo.publicKey = "";
 		pay(got);
-		idleUntil(() -> got.size() == 2);
+		waitFor(() -> got.size() == 2);
 		assertEquals("[paid, pay failed 3]", got.toString());
 	}
 }

@@ -2,13 +2,11 @@ package com.selrovan.usersdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.MainLooper.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
 import com.selrovan.usersdk.account.AccountManager;
 import com.selrovan.usersdk.model.Account;
@@ -45,13 +43,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 /** Account SDK against the sign-in stand-in (stubs/SignInServer.java on port 80, hosts from stubs/hosts). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public abstract class SignInTestBase {
-	interface Make {
+	public interface Make {
 		ApiRequest make(ResponseCallback callback);
 	}
 
@@ -86,7 +83,7 @@ public abstract class SignInTestBase {
 	}
 
 	/** Runs the request and gives its answer once the main looper has delivered it. */
-	String call(Make make) throws Exception {
+	public static String call(Make make) throws Exception {
 		final String[] got = new String[2];
 		make.make(new ResponseCallback() {
 			@Override
@@ -99,18 +96,9 @@ public abstract class SignInTestBase {
 				got[1] = "network error " + e;
 			}
 		}).execute();
-		idleUntil(() -> got[0] != null || got[1] != null);
+		waitFor(() -> got[0] != null || got[1] != null);
 		assertNull(got[1], got[1]);
 		return got[0];
-	}
-
-	static void idleUntil(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
 	}
 
 	static AccountWrapper ok(String json) {
@@ -119,9 +107,14 @@ public abstract class SignInTestBase {
 		return w;
 	}
 
-	/** Sends a captcha through CaptchaSendRequest and reads the code from the stand-in's test path. */
+	/** Sends a captcha through CaptchaSendRequest and reads the code that went out. */
 	String captcha(int type, String receiver) throws Exception {
 		ok(call(cb -> new CaptchaSendRequest(ctx, type, receiver, false, cb)));
+		return captchaSent(type, receiver);
+	}
+
+	/** The code the stand-in sent last to receiver for this captcha type (its test-only path). */
+	public static String captchaSent(int type, String receiver) throws Exception {
 		URL url = new URL("http://api.appshop.example/appshop-usersdk/test/captcha?type=" + type + "&receiver="
 				+ URLEncoder.encode(receiver, "UTF-8"));
 		try (Scanner in = new Scanner(url.openStream(), "UTF-8")) {
@@ -129,7 +122,7 @@ public abstract class SignInTestBase {
 		}
 	}
 
-	static String newPhone() {
+	public static String newPhone() {
 		return "13" + (100000000 + random.nextInt(899999999));
 	}
 

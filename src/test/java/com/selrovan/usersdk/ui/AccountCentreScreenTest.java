@@ -1,9 +1,12 @@
 package com.selrovan.usersdk.ui;
 
+import static com.selrovan.usersdk.SignInTestBase.call;
+import static com.selrovan.usersdk.SignInTestBase.newPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.MainLooper.waitFor;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -39,7 +42,7 @@ public class AccountCentreScreenTest extends ScreenTestBase {
 	YYHAccountCenterActivity openCentre(int page) throws Exception {
 		AccountManager.startAccountCenterPage(host, page, 0);
 		YYHAccountCenterActivity c = start(YYHAccountCenterActivity.class);
-		idleUntil(() -> text(c, "yyh_tv_sum").length() > 0); // the balance has arrived
+		waitFor(() -> text(c, "yyh_tv_sum").length() > 0); // the balance has arrived
 		return c;
 	}
 
@@ -95,9 +98,9 @@ public class AccountCentreScreenTest extends ScreenTestBase {
 		click(c, "yyh_center_rl_return");
 		Dialog list = ShadowDialog.getLatestDialog();
 		ListView accounts = v(list, "yyh_dialog_listView");
-		idleUntil(() -> accounts.getAdapter().getCount() == 2); // the two sub-accounts, not the current one
+		waitFor(() -> accounts.getAdapter().getCount() == 2); // the two sub-accounts, not the current one
 		accounts.performItemClick(row(accounts, 0), 0, 0);
-		idleUntil(() -> !list.isShowing());
+		waitFor(() -> !list.isShowing());
 		assertEquals("小号A", text(c, "yyh_tv_nickname"));
 		assertEquals(View.GONE, v(c, "yyh_center_rl_pwd").getVisibility()); // a sub-account has no password row
 
@@ -116,7 +119,7 @@ public class AccountCentreScreenTest extends ScreenTestBase {
 		Dialog set = ShadowDialog.getLatestDialog();
 		type(set, "edit_form_password", "first11");
 		click(set, "yyh_dialog_submit");
-		idleUntil(() -> !set.isShowing());
+		waitFor(() -> !set.isShowing());
 		assertEquals("修改密码", text(c, "yyh_text_userAccount_password"));
 
 		click(c, "yyh_center_rl_pwd");
@@ -124,7 +127,7 @@ public class AccountCentreScreenTest extends ScreenTestBase {
 		type(change, "edit_form_oldPassword", "first11");
 		type(change, "edit_form_newPassword", "second22");
 		click(change, "yyh_dialog_submit");
-		idleUntil(() -> !change.isShowing());
+		waitFor(() -> !change.isShowing());
 		String login = call(cb -> new LoginRequest(host, oldPhone, DesCipher.encrypt("second22"), cb));
 		assertEquals(0, AccountJsonParser.parseUserInfo(login).loginType);
 
@@ -132,20 +135,20 @@ public class AccountCentreScreenTest extends ScreenTestBase {
 		Dialog verify = ShadowDialog.getLatestDialog();
 		((CaptchaEditText) v(verify, "edit_form_captcha")).setText(sendCaptcha(verify, "edit_form_captcha", 5, oldPhone));
 		click(verify, "yyh_dialog_submit");
-		idleUntil(() -> ShadowDialog.getLatestDialog() != verify && ShadowDialog.getLatestDialog() instanceof FormDialog);
+		waitFor(() -> ShadowDialog.getLatestDialog() != verify && ShadowDialog.getLatestDialog() instanceof FormDialog);
 		Dialog bind = ShadowDialog.getLatestDialog();
 		String newPhone = newPhone();
 		type(bind, "edit_form_newPhone", newPhone);
 		((CaptchaEditText) v(bind, "edit_form_captcha")).setText(sendCaptcha(bind, "edit_form_captcha", 2, newPhone));
 		click(bind, "yyh_dialog_submit");
-		idleUntil(() -> !bind.isShowing());
+		waitFor(() -> !bind.isShowing());
 		assertEquals(newPhone, AccountManager.getAccount().phone);
 
 		click(c, "yyh_btn_chongzhi"); // not verified: the real-name dialog comes first; closing it goes on to recharge
 		Dialog real = ShadowDialog.getLatestDialog();
 		assertFalse(v(real, "yyh_edit_authenticationDialog_phone").isEnabled()); // the bound phone, masked
 		click(real, "yyh_image_authenticationDialog_close");
-		idleUntil(() -> ShadowToast.showedToast("充值失败：未支付"));
+		waitFor(() -> ShadowToast.showedToast("充值失败：未支付"));
 	}
 
 	@Test
@@ -168,7 +171,7 @@ public class AccountCentreScreenTest extends ScreenTestBase {
 		type(real, "yyh_edit_authenticationDialog_name", "赵六");
 		type(real, "yyh_edit_authenticationDialog_idcard", "110101199202023456");
 		click(real, "yyh_button_authenticationDialog_submit");
-		idleUntil(() -> got.length() > 0);
+		waitFor(() -> got.length() > 0);
 		assertTrue(ShadowToast.showedToast("实名认证成功"));
 		assertTrue(AccountManager.getAccount().isRealNameAuthentication());
 		assertEquals("unpaid 1", got.toString());
@@ -179,7 +182,7 @@ public class AccountCentreScreenTest extends ScreenTestBase {
 		newFastAccount();
 		YYHAccountCenterActivity c = openCentre(1);
 		ListView gifts = v(page(c, GiftFragment.class), "yyh_lv_center_gift");
-		idleUntil(() -> gifts.getAdapter() != null);
+		waitFor(() -> gifts.getAdapter() != null);
 		int position = 0;
 		while (((GiftPack) gifts.getAdapter().getItem(position)).id != 11) {
 			position++;
@@ -187,7 +190,7 @@ public class AccountCentreScreenTest extends ScreenTestBase {
 		GiftPack gift = (GiftPack) gifts.getAdapter().getItem(position);
 		assertEquals("领取", text(row(gifts, position), "yyh_active_btn"));
 		click(row(gifts, position), "yyh_active_btn");
-		idleUntil(() -> gift.code != null && gift.code.startsWith("NEWBIE-"));
+		waitFor(() -> gift.code != null && gift.code.startsWith("NEWBIE-"));
 		View claimed = row(gifts, position);
 		assertEquals("已领取", text(claimed, "yyh_active_btn"));
 		assertEquals(gift.code, text(claimed, "yyh_active_code"));
@@ -201,7 +204,7 @@ public class AccountCentreScreenTest extends ScreenTestBase {
 		loggedIn("player01", "abc123");
 		Robolectric.buildService(YYHMessageService.class).create().startCommand(0, 1);
 		MessageStore store = MessageStore.getInstance(host);
-		idleUntil(() -> store.getLatestLetter() != null && store.getLatestNotify() != null);
+		waitFor(() -> store.getLatestLetter() != null && store.getLatestNotify() != null);
 		YYHAccountCenterActivity c = openCentre(2);
 		View msg = page(c, MessageFragment.class);
 		assertEquals(View.GONE, v(msg, "yyh_center_msg_notify_unread").getVisibility()); // the notices page is open

@@ -1,9 +1,12 @@
 package com.selrovan.usersdk.ui;
 
+import static com.selrovan.usersdk.SignInTestBase.captchaSent;
+import static com.selrovan.usersdk.SignInTestBase.newPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.MainLooper.waitFor;
 
 import android.app.Dialog;
 import android.os.Looper;
@@ -39,11 +42,11 @@ public class LoginScreenTest extends ScreenTestBase {
 		assertEquals(View.VISIBLE, v(a, "edit_login_phone").getVisibility()); // opens in SMS mode
 		assertEquals(View.GONE, v(a, "recoreded_username").getVisibility());
 		passwordLogin(a, "player01", "abc123");
-		idleUntil(a::isFinishing);
+		waitFor(a::isFinishing);
 		assertEquals("玩家一号\n欢迎回来", text(ShadowToast.getLatestToast().getView(), "yyh_dialog_msg"));
 
 		YYHLoginActivity again = openLogin(); // the saved ticket logs in without the form
-		idleUntil(again::isFinishing);
+		waitFor(again::isFinishing);
 		assertEquals("[login player01, login player01]", events.toString());
 
 		YYHSDKAPI.logout();
@@ -70,11 +73,11 @@ public class LoginScreenTest extends ScreenTestBase {
 		assertEquals(View.VISIBLE, v(voice, "yyh_layout_voiceCaptcha_root").getVisibility());
 
 		click(voice, "yyh_text_voiceCaptcha");
-		idleUntil(() -> v(voice, "yyh_text_voiceCaptcha").getVisibility() == View.GONE);
+		waitFor(() -> v(voice, "yyh_text_voiceCaptcha").getVisibility() == View.GONE);
 		assertEquals("语音验证码已发送，请留意来电", text(voice, "yyh_text_voiceCaptcha_prefix"));
 		((CaptchaEditText) v(a, "edit_login_captcha")).setText(captchaSent(9, phone));
 		click(a, "login");
-		idleUntil(a::isFinishing);
+		waitFor(a::isFinishing);
 		assertEquals(phone, AccountManager.getAccount().phone);
 		assertTrue(AccountManager.getAccount().isFastLoginState());
 		assertEquals("[login " + AccountManager.getAccount().userName + "]", events.toString());
@@ -97,7 +100,7 @@ public class LoginScreenTest extends ScreenTestBase {
 		type(a, "username", ".debug");
 		assertTrue(Logger.debugModel);
 		type(a, "username", "test@sdk.example"); // the app registration check against the service
-		idleUntil(() -> ShadowDialog.getLatestDialog() != third && text(ShadowDialog.getLatestDialog(), "yyh_dialog_msg").equals("验证成功"));
+		waitFor(() -> ShadowDialog.getLatestDialog() != third && text(ShadowDialog.getLatestDialog(), "yyh_dialog_msg").equals("验证成功"));
 
 		click(a, "iv_close");
 		assertTrue(a.isFinishing());
@@ -116,7 +119,7 @@ public class LoginScreenTest extends ScreenTestBase {
 		((CaptchaEditText) v(a, "edit_register_captcha")).setText(code);
 		type(a, "edit_register_password", "secret1");
 		click(a, "btn_regist");
-		idleUntil(a::isFinishing); // registered, then logged in with the new account's ticket
+		waitFor(a::isFinishing); // registered, then logged in with the new account's ticket
 		assertEquals("[login " + email + "]", events.toString());
 	}
 
@@ -134,9 +137,9 @@ public class LoginScreenTest extends ScreenTestBase {
 		((CaptchaEditText) v(a, "edit_retrievePassword_captcha")).setText(sendCaptcha(a, "edit_retrievePassword_captcha", 1, phone));
 		type(a, "edit_retrievePassword_password", "newpass1");
 		click(a, "button_retrievePassword_confirm");
-		idleUntil(() -> has(a, "login"));
+		waitFor(() -> has(a, "login"));
 		passwordLogin(a, phone, "newpass1");
-		idleUntil(a::isFinishing);
+		waitFor(a::isFinishing);
 		assertEquals(phone, AccountManager.getAccount().phone);
 	}
 
@@ -144,12 +147,12 @@ public class LoginScreenTest extends ScreenTestBase {
 	public void gsouAccountCompletedByBindingPhone() throws Exception {
 		YYHLoginActivity a = openLogin();
 		passwordLogin(a, "gsou1005", "gsou1005");
-		idleUntil(() -> has(a, "button_perfectGsouAccount_confirm"));
+		waitFor(() -> has(a, "button_perfectGsouAccount_confirm"));
 		String phone = newPhone();
 		type(a, "edit_perfectGsouAccount_phone", phone);
 		((CaptchaEditText) v(a, "edit_perfectGsouAccount_captcha")).setText(sendCaptcha(a, "edit_perfectGsouAccount_captcha", 2, phone));
 		click(a, "button_perfectGsouAccount_confirm");
-		idleUntil(a::isFinishing);
+		waitFor(a::isFinishing);
 		assertEquals("[login gsou1005]", events.toString());
 		assertFalse(AccountManager.getAccount().isGsouLoginState());
 	}
@@ -158,7 +161,7 @@ public class LoginScreenTest extends ScreenTestBase {
 	public void forcedRealNameAfterLogin() throws Exception {
 		YYHLoginActivity a = openLogin();
 		passwordLogin(a, "player02", "pass5678");
-		idleUntil(() -> has(a, "button_authentication_submit"));
+		waitFor(() -> has(a, "button_authentication_submit"));
 		assertEquals(View.GONE, v(a, "edit_authentication_voiceCaptcha").getVisibility());
 		String phone = newPhone();
 		type(a, "edit_authentication_phone", phone);
@@ -166,7 +169,7 @@ public class LoginScreenTest extends ScreenTestBase {
 		type(a, "edit_authentication_name", "王五");
 		type(a, "edit_authentication_idcard", "110101199001011234");
 		click(a, "button_authentication_submit");
-		idleUntil(a::isFinishing);
+		waitFor(a::isFinishing);
 		assertTrue(ShadowToast.showedToast("实名认证成功"));
 		assertEquals("[login player02]", events.toString());
 		assertTrue(AccountManager.getAccount().isRealNameAuthentication());

@@ -1,7 +1,11 @@
 package com.selrovan.usersdk.ui;
 
+import static com.selrovan.usersdk.SignInTestBase.call;
+import static com.selrovan.usersdk.SignInTestBase.captchaSent;
+import static com.selrovan.usersdk.SignInTestBase.newPhone;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.MainLooper.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -13,11 +17,9 @@ import android.widget.TextView;
 import com.selrovan.usersdk.account.AccountManager;
 import com.selrovan.usersdk.model.Account;
 import com.selrovan.usersdk.model.ErrorMsg;
-import com.selrovan.usersdk.request.ApiRequest;
 import com.selrovan.usersdk.request.CaptchaSendRequest;
 import com.selrovan.usersdk.request.FastLoginRequest;
 import com.selrovan.usersdk.request.LoginRequest;
-import com.selrovan.usersdk.request.ResponseCallback;
 import com.selrovan.usersdk.utils.AccountJsonParser;
 import com.selrovan.usersdk.utils.DesCipher;
 import com.selrovan.usersdk.utils.MessageStore;
@@ -29,7 +31,6 @@ import com.yyh.sdk.YYHSDKAPI;
 
 import testsupport.StubServers;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -38,12 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 /** The account SDK's screens, opened for real under Robolectric against stubs/SignInServer.java (port 80). */
 @RunWith(RobolectricTestRunner.class)
@@ -148,33 +145,10 @@ public abstract class ScreenTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void idleUntil(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			idle();
-			Thread.sleep(10);
-		}
-	}
-
-	/** The code the stand-in sent last to receiver for this captcha type (its test-only path). */
-	static String captchaSent(int type, String receiver) throws Exception {
-		URL url = new URL("http://api.appshop.example/appshop-usersdk/test/captcha?type=" + type + "&receiver=" + receiver.replace("@", "%40"));
-		try (Scanner in = new Scanner(url.openStream(), "UTF-8")) {
-			return new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("data").getString("code");
-		}
-	}
-
-	static final Random random = new Random();
-
-	static String newPhone() {
-		return "13" + (100000000 + random.nextInt(899999999));
-	}
-
 	/** Clicks a captcha field's own send button and gives the code that went out. */
 	static String sendCaptcha(Object root, String field, int type, String receiver) throws Exception {
 		click(v(root, field), "get_captcha");
-		idleUntil(() -> text(v(root, field), "get_captcha").startsWith("再次发送"));
+		waitFor(() -> text(v(root, field), "get_captcha").startsWith("再次发送"));
 		return captchaSent(type, receiver);
 	}
 
@@ -196,26 +170,5 @@ public abstract class ScreenTestBase {
 		account.loginWay = "way_login"; // as the login form sets it
 		AccountManager.setAccount(host, account);
 		return account;
-	}
-
-	interface Make {
-		ApiRequest make(ResponseCallback callback);
-	}
-
-	static String call(Make make) throws Exception {
-		final String[] got = new String[1];
-		make.make(new ResponseCallback() {
-			@Override
-			public void onSuccess(String response) {
-				got[0] = response;
-			}
-
-			@Override
-			public void onError(Exception e) {
-				got[0] = "error " + e;
-			}
-		}).execute();
-		idleUntil(() -> got[0] != null);
-		return got[0];
 	}
 }
