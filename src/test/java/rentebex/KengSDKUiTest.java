@@ -102,8 +102,10 @@ public class KengSDKUiTest {
 		PayFactory.getExtendPayList().add(extendPay(null));
 		PayFactory.getExtendPayList().add(extendPay(true));
 		assertTrue(KengSDK.getInstance().login());
+		assertEquals(2, extendPayAnswers);
 		KengSDK.getInstance().openMoreGame();
 		assertNull(shadowOf(game).getNextStartedActivity());
+		assertEquals(4, extendPayAnswers);
 	}
 
 	@Test
@@ -205,15 +207,19 @@ public class KengSDKUiTest {
 		return found[0];
 	}
 
+	private static int extendPayAnswers;
+
 	private static ExtendPay extendPay(final Boolean answer) {
 		return new ExtendPay() {
 			@Override
 			public Boolean onLogin() {
+				extendPayAnswers++;
 				return answer;
 			}
 
 			@Override
 			public Boolean onOpenMoreGame() {
+				extendPayAnswers++;
 				return answer;
 			}
 

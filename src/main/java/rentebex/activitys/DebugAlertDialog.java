@@ -108,7 +108,13 @@ public class DebugAlertDialog extends AlertDialog {
                     "到账", "取消", new DialogListener() {
                         @Override
                         public void onSure(AlertDialog pDialog) {
-                            int pay=Integer.valueOf(pDialog.getEditMsg());
+                            int pay;
+                            try {
+                                pay=Integer.valueOf(pDialog.getEditMsg());
+                            } catch (NumberFormatException e) {
+                                Utils.showLongToast("计费点须为数字");
+                                return;
+                            }
                             KengSDKEvents._getPayListener().onPostPay(true,pay);
                         }
                         @Override
@@ -265,8 +271,15 @@ public class DebugAlertDialog extends AlertDialog {
                     "支付", "取消", new DialogListener() {
                         @Override
                         public void onSure(AlertDialog pDialog) {
-                            ZLog.warring("支付ID："+pDialog.getEditMsg()+" int="+Integer.valueOf(pDialog.getEditMsg()));
-                            KengSDK.getInstance().pay(Integer.valueOf(pDialog.getEditMsg()));
+                            int pay;
+                            try {
+                                pay=Integer.valueOf(pDialog.getEditMsg());
+                            } catch (NumberFormatException e) {
+                                Utils.showLongToast("计费点须为数字");
+                                return;
+                            }
+                            ZLog.warring("支付ID："+pDialog.getEditMsg()+" int="+pay);
+                            KengSDK.getInstance().pay(pay);
                         }
                         @Override
                         public void onChannel() {

@@ -20,11 +20,8 @@ import rentebex.utils.ZLog;
  */
 public class VideoStartActivity extends KengBaseActivity {
 
-    /**
-     * These are static, so each new onCreate overwrites the views held from any earlier instance.
-     */
-    private static VideoView videoview;
-    private static TextView skipBtu;
+    private VideoView videoview;
+    private TextView skipBtu;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +45,7 @@ public class VideoStartActivity extends KengBaseActivity {
         skipBtu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                skipBtu.setOnClickListener(null);
                 videoview.stopPlayback();
                 // The flag is stored before leaving, so later launches go straight to the game
                 // activity. Completion stores the same flag.

@@ -130,8 +130,8 @@ public class PlansConfig {
 		while(iterator2.hasNext()){
 			String platfromKey = iterator2.next();		
 			weightSum+=weight.get(platfromKey);
-			ZLog.log("比较"+lenght+"<="+weightSum);
-			if (lenght<=weightSum)
+			ZLog.log("比较"+lenght+"<"+weightSum);
+			if (lenght<weightSum)
 			{
 				// A key that is hit but not in the supported name list is passed over. The running
 				// total keeps growing, so a later key can still be returned; otherwise the result
@@ -230,8 +230,8 @@ public class PlansConfig {
 		while(iterator2.hasNext()){
 			String platfromKey = iterator2.next();		
 			weightSum+=weight.get(platfromKey);
-			ZLog.log("比较"+lenght+"<="+weightSum);
-			if (lenght<=weightSum)
+			ZLog.log("比较"+lenght+"<"+weightSum);
+			if (lenght<weightSum)
 			{					
 				return platfromKey;
 			}			
@@ -286,7 +286,7 @@ public class PlansConfig {
 		while(iterator.hasNext()){
 			String platfromKey = iterator.next();
 			// Integer percentage, e.g. 30*100/70 gives 42.
-			weightString +=platfromKey+"("+weight.get(platfromKey)*100/maxWeight+"%)";
+			weightString +=platfromKey+"("+(maxWeight==0?0:weight.get(platfromKey)*100/maxWeight)+"%)";
 		}
 		return "最大权重:"+maxWeight+" "+weightString;
 	}

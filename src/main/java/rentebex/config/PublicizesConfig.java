@@ -46,6 +46,7 @@ public class PublicizesConfig {
 				byte[] buffer = new byte[lenght];
 				//将文件中的数据读到byte数组中
 				is.read(buffer);
+				is.close();
 				// The file bytes are decoded as GB2312.
 				String json = new String(buffer,"GB2312");
 				//不是配置文件json内容，转解密

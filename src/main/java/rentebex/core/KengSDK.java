@@ -300,11 +300,12 @@ public class KengSDK implements ActivityLifeCycle{
 			{
 				continue;
 			}
-			if (_pay.onLogin() == null)
+			Boolean _answer = _pay.onLogin();
+			if (_answer == null)
 			{
 				continue;
 			}
-			if (_pay.onLogin())
+			if (_answer)
 			{
 				return true;
 			}
@@ -340,10 +341,11 @@ public class KengSDK implements ActivityLifeCycle{
 				if (_pay == null) {
 					continue;
 				}
-				if (_pay.onOpenMoreGame() == null) {
+				Boolean _answer = _pay.onOpenMoreGame();
+				if (_answer == null) {
 					continue;
 				}
-				if (_pay.onOpenMoreGame()) {
+				if (_answer) {
 					return;
 				}
 			}

@@ -1,6 +1,5 @@
 package rentebex.factorys;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,11 +97,12 @@ public class ApplicationInitFactory{
 
 		try {
 			Class<?> appInitClass = Class.forName(fullClassName);
-			Constructor<?>[] cons = appInitClass.getConstructors();
 			try {
-				// Calls the first public constructor with no arguments. If that constructor takes
-				// parameters, IllegalArgumentException is logged and null is returned.
-				applicationInit = (ApplicationInit)cons[0].newInstance();
+				// Calls the public constructor with no arguments. A class without one is logged and
+				// null is returned.
+				applicationInit = (ApplicationInit)appInitClass.getConstructor().newInstance();
+			} catch (NoSuchMethodException e) {
+				e.printStackTrace();
 			} catch (InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {

@@ -1,6 +1,5 @@
 package rentebex.factorys;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,11 +81,12 @@ public class PluginFactory {
 
 		try {
 			Class<?> pluginClass = Class.forName(fullClassName);
-			Constructor<?>[] cons = pluginClass.getConstructors();
 			try {
-				// Calls the first public constructor with no arguments. If that constructor takes
-				// parameters, IllegalArgumentException is logged and null is returned.
-				plugin = (Plugin)cons[0].newInstance();
+				// Calls the public constructor with no arguments. A class without one is logged and
+				// null is returned.
+				plugin = (Plugin)pluginClass.getConstructor().newInstance();
+			} catch (NoSuchMethodException e) {
+				e.printStackTrace();
 			} catch (InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
