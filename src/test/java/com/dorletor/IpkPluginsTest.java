@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.iapppay.sdk.main.IAppPay;
+import com.mintegral.msdk.out.MTGRewardVideoHandler;
 import com.selrovan.usersdk.account.AccountManager;
 import com.selrovan.usersdk.dialog.AuthenticationDialog;
 import com.selrovan.usersdk.model.Account;
@@ -43,8 +44,10 @@ import java.util.Arrays;
 
 import rentebex.baseframe.kengsdk.R;
 import rentebex.core.KengSDK;
+import rentebex.factorys.PublicizesFactory;
 import rentebex.handler.PayOrderIDHandler;
 import rentebex.ipk.agent.activity.PayActivity;
+import rentebex.modules.BaseAd;
 import testsupport.StubServers;
 
 /** Issue 7: the older plug-in API (rentebex.ipk) with Mintegral ads and the YYHPay pay plug-in, through KengSDK. */
@@ -70,6 +73,12 @@ public class IpkPluginsTest {
 		sdk.showAd("min_inter"); // used up: the game hears an error and the plug-in loads again
 		waitFor(() -> sdk.isAvailable("min_inter"));
 		assertEquals(Arrays.asList("show", "click", "close", "video show", "reward", "error"), events);
+		((BaseAd) PublicizesFactory.getZAdFormClass("com.dorletor.LibAdMin.SDKVideo")).onLoad(); // as the debug panel does
+		waitFor(() -> sdk.isAvailable("min_video"));
+		MTGRewardVideoHandler.closeNextBeforeEndForTest();
+		sdk.showVideoAd("min_video"); // closed before its end: no reward
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("show", "click", "close", "video show", "reward", "error", "video show"), events);
 	}
 
 	@Test

@@ -22,9 +22,11 @@ import android.widget.TextView;
 
 import com.uniplay.adsdk.AdView;
 
+import lib.core.libadwanzhuan.Banner;
 import lib.core.libadwanzhuan.SDKAd;
 import lib.core.libadwanzhuan.SDKVideo;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -109,6 +112,27 @@ public class AdPluginsTest {
 		sdk.showBannerAd("main_banner");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("show", "show"), events);
+		ViewGroup container = (ViewGroup) find(PluginTestSupport.game.getWindow().getDecorView(), AdView.class, null).getParent();
+		((BaseAd) PublicizesFactory.getZAdFormClass(Banner.class.getName())).onShow(); // again before any close
+		assertEquals(1, container.getChildCount());
+	}
+
+	@Test
+	public void withoutTheWanzhuanConfigItsAdsAreNotLoadedAndThePanelSaysSo() throws Exception {
+		waitFor(() -> OnlineHandler.getInstance() != null && OnlineHandler.getInstance().getDocument() != null);
+		JSONObject document = new JSONObject(OnlineHandler.getInstance().getDocument().toString());
+		document.getJSONObject("platforms").remove("wanzhuan");
+		Field kept = OnlineHandler.class.getDeclaredField("_document");
+		kept.setAccessible(true);
+		kept.set(OnlineHandler.getInstance(), document);
+		KengSDK sdk = startGame();
+		assertFalse(sdk.isAvailable("level_pass"));
+		Dialog panel = PluginTestSupport.panel();
+		edit(panel, R.id.showinter, "wanzhuan");
+		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "弹出"));
+		edit(panel, R.id.shoevideo, "wanzhuan");
+		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "弹出"));
+		assertEquals(Arrays.asList(), events);
 	}
 
 	@Test
@@ -136,6 +160,7 @@ public class AdPluginsTest {
 		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "AD wz_inter_keng5"));
 		waitFor(() -> ((BaseAd) PublicizesFactory.getZAdFormClass(SDKVideo.class.getName())).isLoaded());
 		edit(panel, R.id.shoevideo, "wanzhuan");
+		assertFalse(((BaseAd) PublicizesFactory.getZAdFormClass(SDKVideo.class.getName())).isLoaded()); // played
 		shadowOf(Looper.getMainLooper()).idle();
 		edit(panel, R.id.shoebanner, "wanzhuan");
 		assertEquals(Arrays.asList("show", "video show", "reward", "show"), events);

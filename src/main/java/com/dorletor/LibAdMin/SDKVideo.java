@@ -74,8 +74,11 @@ public class SDKVideo extends VideoAd {
 			@Override
 			public void onAdClose(boolean isCompleteView, String RewardName,
 					float RewardAmout) {
-				Log.i("KengSDK", "Min视频广告播放完成，发放奖励");
+				Log.i("KengSDK", isCompleteView ? "Min视频广告播放完成，发放奖励" : "Min视频广告未播放完成即关闭，不发放奖励");
 				Log.i("KengSDK", "isCompleteView"+isCompleteView+"RewardName"+RewardName+"RewardAmout"+RewardAmout);
+				if (!isCompleteView) {
+					return;
+				}
 				
 				((Activity)RUtils.getContext()).runOnUiThread(new Runnable() {
 					

@@ -64,6 +64,9 @@ public class Banner extends BannerAd {
 
     @Override
     public void onLoad() {
+        if (config == null) {
+            return;
+        }
         adListener = new AdBannerListener() {
             @Override
             public void onAdShow(Object o) {
@@ -83,8 +86,8 @@ public class Banner extends BannerAd {
                 mAdListener.onClick();
             }
         };
-        // Needs config from a successful onInit. Each call replaces adView with a new, unattached
-        // view.
+        // Without config from a successful onInit nothing is loaded. Each call replaces adView with
+        // a new, unattached view.
         adView = new AdView(Utils.getContext(), config.getValue("B_APP_ID"));
         adView.setAdViewListener(adListener);
     }
@@ -93,10 +96,11 @@ public class Banner extends BannerAd {
     public void onShow() {
         ZLog.log("展示接口被调用------------");
         if (isLoaded()) {
-            // Attaches only a view that has no parent yet. onLoad then swaps in a fresh AdView for
-            // the next call.
+            // Attaches only a view that has no parent yet, in place of any banner shown before.
+            // onLoad then swaps in a fresh AdView for the next call.
             if(adView.getParent() == null){
                 bannerContainer.setVisibility(View.VISIBLE);
+                bannerContainer.removeAllViews();
                 bannerContainer.addView(adView);
                 onLoad();
             }

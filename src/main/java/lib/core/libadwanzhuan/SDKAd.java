@@ -67,14 +67,16 @@ public class SDKAd extends InterstitialAd {
 
     @Override
     public Boolean isLoaded() {
-        // interstitialAd exists only after onInit found the "wanzhuan" config. isLoaded, onLoad
-        // and onShow all depend on that.
-        return interstitialAd.isInterstitialAdReady();
+        // interstitialAd exists only after onInit found the "wanzhuan" config; without it nothing
+        // is loaded.
+        return interstitialAd != null && interstitialAd.isInterstitialAdReady();
     }
 
     @Override
     public void onLoad() {
-        interstitialAd.loadInterstitialAd();
+        if (interstitialAd != null) {
+            interstitialAd.loadInterstitialAd();
+        }
     }
 
     @Override
@@ -87,7 +89,7 @@ public class SDKAd extends InterstitialAd {
         } else {
             ZLog.log("玩转插屏广告展示失败");
             // A show attempt with nothing ready starts a load, so a later call can succeed.
-            interstitialAd.loadInterstitialAd();
+            onLoad();
         }
     }
 }

@@ -17,10 +17,9 @@ public class SDKVideo extends VideoAd {
     public com.uniplay.adsdk.VideoAd video;
     private VideoAdListener mAdListener;
     /**
-     * A Boolean object that stays null until onInit succeeds. Calling isLoaded()/onShow before
-     * then throws NullPointerException on unboxing.
+     * True from the SDK's ready callback until the video is played.
      */
-    private Boolean loaded;
+    private Boolean loaded = false;
 
     @Override
     public void onInit(VideoAdListener arg0) {
@@ -33,7 +32,6 @@ public class SDKVideo extends VideoAd {
             video = com.uniplay.adsdk.VideoAd.getInstance().init(Utils.getContext(), config.getValue("V_App_ID"), new com.uniplay.adsdk.VideoAdListener() {
                 @Override
                 public void onVideoAdReady() {
-                    // The only place loaded becomes true.
                     loaded = true;
                     ZLog.log("玩转视频广告加载成功");
                 }
@@ -86,17 +84,22 @@ public class SDKVideo extends VideoAd {
 
     @Override
     public void onLoad() {
-        video.loadVideoAd();
+        if (video != null) {
+            video.loadVideoAd();
+        }
     }
 
     @Override
     public void onShow() {
 
-        // When nothing is ready, a load is requested, but playVideoAd is still called immediately.
+        // When nothing is ready, a load is requested and nothing is played, so a later call can succeed.
         if (!isLoaded()) {
-            video.loadVideoAd();
+            ZLog.log("玩转视频广告展示失败");
+            onLoad();
+            return;
         }
         video.playVideoAd();
+        loaded = false;
         // 播放后预加载下一条
         video.loadVideoAd();
     }

@@ -1,5 +1,6 @@
 // Stand-in for the Mintegral (mintegral msdk) reward video: a load succeeds on the main looper (no network);
-// showing a ready video runs it through to the end on the main looper (show, then close as fully watched).
+// showing a ready video runs it through to the end on the main looper (show, then close as fully watched),
+// unless a test's own call has the user close the next one before its end.
 package com.mintegral.msdk.out;
 
 import android.app.Activity;
@@ -11,6 +12,11 @@ public class MTGRewardVideoHandler {
 	private final String unitId;
 	private RewardVideoListener listener;
 	private boolean ready;
+	private static boolean closeNextBeforeEnd;
+
+	public static void closeNextBeforeEndForTest() {
+		closeNextBeforeEnd = true;
+	}
 
 	public MTGRewardVideoHandler(Activity activity, String unitId) {
 		this.unitId = unitId;
@@ -45,11 +51,13 @@ public class MTGRewardVideoHandler {
 			return;
 		}
 		ready = false;
+		final boolean complete = !closeNextBeforeEnd;
+		closeNextBeforeEnd = false;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				listener.onAdShow();
-				listener.onAdClose(true, "reward " + rewardId, 1);
+				listener.onAdClose(complete, "reward " + rewardId, 1);
 			}
 		});
 	}
