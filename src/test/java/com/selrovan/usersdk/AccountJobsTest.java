@@ -84,6 +84,9 @@ public class AccountJobsTest extends SignInTestBase {
 		Account again = ok(call(cb -> new ImeiLoginRequest(ctx, ticket, cb))).account;
 		assertEquals("player01", again.userName);
 		assertEquals(first.ticket, again.ticket);
+		String longer = first.ticket + "-0123456789012345678901234567890123456789012345678901234567890123456789";
+		AccountManager.saveTicket(ctx, longer); // its cipher text is more than one line of the encoding
+		assertEquals(longer, AccountManager.getSavedAccount(ctx));
 	}
 
 	@Test
@@ -144,6 +147,7 @@ public class AccountJobsTest extends SignInTestBase {
 		AccountManager.saveAccount(ctx, now);
 		assertFalse(AccountManager.getAccount().isMainAccount());
 		assertEquals(vice.ticket, AccountManager.getSavedAccount(ctx));
+		assertEquals(now, AccountManager.getAccount()); // a copy has no openName
 	}
 
 	@Test
@@ -153,12 +157,14 @@ public class AccountJobsTest extends SignInTestBase {
 		MessageStore store = MessageStore.getInstance(ctx);
 		waitFor(() -> store.getLatestLetter() != null && store.getLatestNotify() != null);
 		assertEquals(2, store.getLatestNotify().nid);
+		assertTrue(store.getLatestNotify().hasData);
 		assertTrue(PreferenceStore.getBoolean2(ctx, "key_cp_notification_unread", false));
 		assertTrue(PreferenceStore.getBoolean2(ctx, "key_private_letter_unread", false));
 
 		PrivateMessage letter = store.getLetters().get(0);
 		assertEquals(2, letter.mid);
 		assertEquals(0, letter.isRead);
+		assertTrue(letter.hasData);
 		store.markLetterRead(letter);
 		assertEquals(1, store.getLetters().get(0).isRead);
 	}

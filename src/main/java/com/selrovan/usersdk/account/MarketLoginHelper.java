@@ -24,6 +24,7 @@ public class MarketLoginHelper {
 
     private static Intent createLoginIntent() {
         Intent intent = new Intent("com.yingyonghui.market.intent.action.LOGIN");
+        intent.setPackage("com.yingyonghui.market");
         return intent;
     }
 
@@ -92,7 +93,7 @@ public class MarketLoginHelper {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 770) {
             if(resultCode==Activity.RESULT_OK && data!=null){
-                Logger.debug("login result from client: "+data.getExtras().keySet());
+                Logger.debug("login result from client: "+(data.getExtras() == null ? "[]" : data.getExtras().keySet()));
                 String rt = data.getStringExtra("RETURN_STRING_TICKET");
                 if(!TextUtils.isEmpty(rt)){
                     listener.onTicketReceived(rt);

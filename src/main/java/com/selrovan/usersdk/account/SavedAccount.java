@@ -15,8 +15,7 @@ public class SavedAccount {
 	public static class RecencyComparator implements Comparator<SavedAccount> {
 		@Override
 		public int compare(SavedAccount lhs, SavedAccount rhs) {
-			long diff = lhs.lastLoginTime - rhs.lastLoginTime;
-			return (diff > 0L ? -1 : 1);
+			return Long.compare(rhs.lastLoginTime, lhs.lastLoginTime);
 		}
 	}
 
@@ -31,8 +30,8 @@ public class SavedAccount {
 				try {
 					String[] part = v.split("-");
 					SavedAccount account = new SavedAccount();
-					account.accountName = part[0];
-					account.password = part[1];
+					account.accountName = unescape(part[0]);
+					account.password = unescape(part[1]);
 					account.lastLoginTime = Long.valueOf(part[2]);
 					list.add(account);
 				} catch (Exception e) {
@@ -73,8 +72,8 @@ public class SavedAccount {
 		if (accounts != null && accounts.size() > 0) {
 			for (int i = 0; i < accounts.size(); i++) {
 				SavedAccount account = accounts.get(i);
-				builder.append(account.accountName).append("-")
-						.append(account.password).append("-")
+				builder.append(escape(account.accountName)).append("-")
+						.append(escape(account.password)).append("-")
 						.append(account.lastLoginTime);
 				if (i != accounts.size() - 1) {
 					builder.append(";");
@@ -84,6 +83,15 @@ public class SavedAccount {
 		PreferenceStore.putString(context,
 				"yyh_saved_input_account_info",
 				builder.toString());
+	}
+
+	// A '%', '-' or ';' in a name or password is kept as %25, %2D or %3B, so it splits no record.
+	private static String escape(String s) {
+		return s == null ? null : s.replace("%", "%25").replace("-", "%2D").replace(";", "%3B");
+	}
+
+	private static String unescape(String s) {
+		return s.replace("%3B", ";").replace("%2D", "-").replace("%25", "%");
 	}
 
 	@Override

@@ -31,7 +31,7 @@ import com.selrovan.usersdk.widget.YYHVoiceCaptchaView;
 import com.yyh.sdk.YYHSDKAPI;
 
 public class AuthenticationDialog extends Dialog {
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
 
     private Account account = AccountManager.getAccount();
     private boolean hasPhone;

@@ -68,9 +68,9 @@ public class Account {
     @Override
     public boolean equals(Object o) {
         if (o instanceof Account) {
-            return userName.equals(((Account) o).userName)
-                    && openName.equals(((Account) o).openName)
-                    && accountType.equals(((Account) o).accountType);
+            return TextUtils.equals(userName, ((Account) o).userName)
+                    && TextUtils.equals(openName, ((Account) o).openName)
+                    && TextUtils.equals(accountType, ((Account) o).accountType);
         }
         return super.equals(o);
     }

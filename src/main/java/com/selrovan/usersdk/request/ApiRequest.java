@@ -20,7 +20,7 @@ import java.util.Map;
 
 public class ApiRequest implements Response.ErrorListener, Response.Listener {
 
-    private static RequestQueue requestQueue;
+    private static volatile RequestQueue requestQueue;
     private transient int method = 1;
     private transient Context context;
     private transient String path;

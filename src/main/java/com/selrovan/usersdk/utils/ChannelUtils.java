@@ -205,7 +205,11 @@ public class ChannelUtils {
             return str;
         }
         String xmlString = dumpXml(parser, res);
+        parser.close();
         int indexChannelNo = xmlString.indexOf("SELROVAN_CHANNEL");
+        if (indexChannelNo == -1) {
+            return str;
+        }
         // The dump puts each attribute on its own line. For name="SELROVAN_CHANNEL" followed by
         // value="abc", this skips past the key and its closing quote, then takes the next quoted
         // text, giving "abc". The value attribute must come right after the name attribute.

@@ -109,6 +109,7 @@ public class DesCipher {
 		}
 
 		public static byte[] decode(String s) {
+			s = s.replace("\n", "");
 			int eq = s.endsWith("=") ? 1 : 0;
 			if (s.endsWith("=="))
 				++eq;

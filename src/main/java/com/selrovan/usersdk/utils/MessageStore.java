@@ -129,7 +129,7 @@ public class MessageStore {
             n.status = c.getInt(c.getColumnIndex("status"));
             n.message = c.getString(c.getColumnIndex("message"));
             String str = c.getString(c.getColumnIndex("hasData"));
-            n.hasData = Boolean.parseBoolean(str);
+            n.hasData = "1".equals(str);
             n.nid = c.getLong(c.getColumnIndex("nid"));
             n.time = c.getString(c.getColumnIndex("time"));
             n.isRead = c.getInt(c.getColumnIndex("isRead"));
@@ -200,7 +200,7 @@ public class MessageStore {
             m.status = c.getInt(c.getColumnIndex("status"));
             m.message = c.getString(c.getColumnIndex("message"));
             String str = c.getString(c.getColumnIndex("hasData"));
-            m.hasData = Boolean.parseBoolean(str);
+            m.hasData = "1".equals(str);
             m.sublink = c.getString(c.getColumnIndex("sublink"));
             m.mid = c.getLong(c.getColumnIndex("mid"));
             m.time = c.getString(c.getColumnIndex("time"));
@@ -252,7 +252,7 @@ public class MessageStore {
             n.status = c.getInt(c.getColumnIndex("status"));
             n.message = c.getString(c.getColumnIndex("message"));
             String str = c.getString(c.getColumnIndex("hasData"));
-            n.hasData = Boolean.parseBoolean(str);
+            n.hasData = "1".equals(str);
             n.nid = c.getLong(c.getColumnIndex("nid"));
             n.time = c.getString(c.getColumnIndex("time"));
             n.isRead = c.getInt(c.getColumnIndex("isRead"));
@@ -260,6 +260,7 @@ public class MessageStore {
             c.close();
             return n;
         }
+        c.close();
         return null;
     }
 
@@ -285,7 +286,7 @@ public class MessageStore {
             m.status = c.getInt(c.getColumnIndex("status"));
             m.message = c.getString(c.getColumnIndex("message"));
             String str = c.getString(c.getColumnIndex("hasData"));
-            m.hasData = Boolean.parseBoolean(str);
+            m.hasData = "1".equals(str);
             m.sublink = c.getString(c.getColumnIndex("sublink"));
             m.mid = c.getLong(c.getColumnIndex("mid"));
             m.time = c.getString(c.getColumnIndex("time"));
@@ -294,6 +295,7 @@ public class MessageStore {
             c.close();
             return m;
         }
+        c.close();
         return null;
     }
 }

@@ -152,7 +152,7 @@ public class SdkLogger {
             }
             bytes = len == 0 ? buf : Arrays.copyOf(buf, n);
         }
-        if (bytes!=null)result= "["+new String(bytes,Charset.forName("UTF-8"))+"]";
+        if (bytes!=null && bytes.length>0)result= "["+new String(bytes,Charset.forName("UTF-8"))+"]";
         return result;
     }
 }

@@ -149,7 +149,7 @@ public class CaptchaEditText extends FrameLayout implements
                         }
                         Logger.log(
                                 "CaptchaEditText",
-                                CaptchaEditText.this.lastSendVoice ? "voice"
+                                sendVoice ? "voice"
                                         : "text captcha is send...");
 
                         if (sendVoice) {

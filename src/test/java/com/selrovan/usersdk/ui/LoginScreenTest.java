@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.MainLooper.waitFor;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.selrovan.usersdk.account.AccountManager;
+import com.selrovan.usersdk.account.SavedAccount;
 import com.selrovan.usersdk.utils.Logger;
 import com.selrovan.usersdk.widget.CaptchaEditText;
 import com.yyh.sdk.YYHSDKAPI;
@@ -38,6 +42,12 @@ public class LoginScreenTest extends ScreenTestBase {
 
 	@Test
 	public void passwordLoginTicketLoginAndRecordedAccounts() throws Exception {
+		ResolveInfo other = new ResolveInfo(); // another app answers the market's login action: not asked
+		other.activityInfo = new ActivityInfo();
+		other.activityInfo.packageName = "com.example.other";
+		other.activityInfo.name = "com.example.other.Login";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent("com.yingyonghui.market.intent.action.LOGIN"), other);
 		YYHLoginActivity a = openLogin();
 		assertEquals(View.VISIBLE, v(a, "edit_login_phone").getVisibility()); // opens in SMS mode
 		assertEquals(View.GONE, v(a, "recoreded_username").getVisibility());
@@ -135,12 +145,15 @@ public class LoginScreenTest extends ScreenTestBase {
 		click(a, "radio_retrievePassword_phone");
 		type(a, "edit_retrievePassword_phone", phone);
 		((CaptchaEditText) v(a, "edit_retrievePassword_captcha")).setText(sendCaptcha(a, "edit_retrievePassword_captcha", 1, phone));
-		type(a, "edit_retrievePassword_password", "newpass1");
+		type(a, "edit_retrievePassword_password", "new-pass1");
 		click(a, "button_retrievePassword_confirm");
 		waitFor(() -> has(a, "login"));
-		passwordLogin(a, phone, "newpass1");
+		passwordLogin(a, phone, "new-pass1");
 		waitFor(a::isFinishing);
 		assertEquals(phone, AccountManager.getAccount().phone);
+		SavedAccount recorded = SavedAccount.loadSavedAccounts(host).get(0); // the record the form offers next time
+		assertEquals(phone, recorded.accountName);
+		assertEquals("new-pass1", recorded.password);
 	}
 
 	@Test
