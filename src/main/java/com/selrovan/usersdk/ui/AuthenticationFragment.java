@@ -81,7 +81,7 @@ public class AuthenticationFragment extends LoadingFragment implements View.OnCl
      */
     private void submitRealName(String phone, final String name, final String idCard) {
         new FillRealInfoRequest(getContext(),
-                account.ticket, phone, name, idCard,
+                account == null ? null : account.ticket, phone, name, idCard,
                 new ResponseCallback() {
 
                     @Override
@@ -281,11 +281,11 @@ public class AuthenticationFragment extends LoadingFragment implements View.OnCl
         // Already-authenticated accounts skip the form and notify the host at once. Otherwise a
         // stored phone is prefilled masked as 3 kept, stars, 4 kept, locked, and the captcha
         // inputs are hidden.
-        if (account.isRealNameAuthentication()) {
+        if (account != null && account.isRealNameAuthentication()) {
             AuthenticationCallback callback = getCallback();
             if (callback != null) callback.onAuthenticated();
         } else {
-            if (!TextUtils.isEmpty(account.phone)) {
+            if (hasPhone) {
                 phoneField.setText(maskText(account.phone, 3, 4));
                 phoneField.setEnabled(false);
                 phoneField.setFocusable(false);

@@ -96,7 +96,7 @@ public class GiftFragment extends LoadingFragment implements GiftAdapter.OnGiftA
     }
 
     @Override
-    public void claimGift(int position, GiftPack gift) {
+    public void claimGift(final int position, GiftPack gift) {
         // A claim proceeds only for amount 0, type 0 and a positive sequence. While a request is
         // pending, available is true, so repeated taps are ignored.
         if (gift.amount > 0 || gift.type != 0 || gift.sequence <= 0
@@ -106,15 +106,15 @@ public class GiftFragment extends LoadingFragment implements GiftAdapter.OnGiftA
 
         gift.available = true;
         adapter.notifyDataSetChanged();
-        // Both callbacks look the gift up through this field, not through the captured gift. They
-        // therefore act on whichever position was clicked last.
+        // Both callbacks look the gift up by the position of this claim, so each answer reaches
+        // its own gift even when another claim was made in between.
         this.clickedPosition = position;
         new ActivityCodeRequest(activity, ticket, activity.getPackageName(),
                 gift.id, new ResponseCallback() {
 
             @Override
             public void onError(Exception exception) {
-                GiftPack gift = (GiftPack) adapter.getItem(clickedPosition);
+                GiftPack gift = (GiftPack) adapter.getItem(position);
                 if (gift != null) {
                     gift.available = false;
                     adapter.notifyDataSetChanged();
@@ -125,7 +125,7 @@ public class GiftFragment extends LoadingFragment implements GiftAdapter.OnGiftA
             public void onSuccess(String response) {
                 // The pending flag is cleared before the response is inspected, so the gift
                 // becomes claimable again whatever the outcome.
-                GiftPack gift = (GiftPack) adapter.getItem(clickedPosition);
+                GiftPack gift = (GiftPack) adapter.getItem(position);
                 if (gift != null) {
                     gift.available = false;
                     adapter.notifyDataSetChanged();

@@ -344,7 +344,7 @@ public class LoginFragment extends LoadingFragment implements View.OnClickListen
             public void onSuccess(String json) {
                 KeyValueItem item = AccountJsonParser.parseStatusResponse(json);
                 if (item != null) {
-                    showLoading(item.value.equals("0") ? "验证成功" : "验证失败");
+                    GlobalUtils.showToast(activity, item.value.equals("0") ? "验证成功" : "验证失败");
                     Logger.info("YYHLoginFragment", "CP Verify -> " + item.label);
                 }
             }
@@ -358,8 +358,8 @@ public class LoginFragment extends LoadingFragment implements View.OnClickListen
     }
 
     private void loginWithPassword() {
-        String username = InputValidator.getAccountName(usernameEdit);
-        String password = InputValidator.getPassword(passwordEdit);
+        final String username = InputValidator.getAccountName(usernameEdit);
+        final String password = InputValidator.getPassword(passwordEdit);
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
             return;
         }
@@ -369,6 +369,9 @@ public class LoginFragment extends LoadingFragment implements View.OnClickListen
             public void onSuccess(String json) {
                 dismissLoading();
                 AccountWrapper response = AccountJsonParser.parseUserInfo(json);
+                if (response != null && response.loginType == 0 && response.account != null) {
+                    saveLoginRecord(username, password);
+                }
                 handleLoginResult(response, "way_login");
             }
 
@@ -379,7 +382,6 @@ public class LoginFragment extends LoadingFragment implements View.OnClickListen
                 GlobalUtils.showToast(activity, "网络错误");
             }
         }).execute();
-        saveLoginRecord(username, password);
     }
 
     private void loginWithQuickAccount() {
@@ -397,6 +399,9 @@ public class LoginFragment extends LoadingFragment implements View.OnClickListen
             public void onSuccess(String json) {
                 dismissLoading();
                 AccountWrapper response = AccountJsonParser.parseUserInfo(json);
+                if (response != null && response.loginType == 0 && response.account != null) {
+                    saveLoginRecord(quickUsername, quickPwd);
+                }
                 handleLoginResult(response, "way_quicklogin");
             }
 
@@ -407,7 +412,6 @@ public class LoginFragment extends LoadingFragment implements View.OnClickListen
                 GlobalUtils.showToast(activity, "网络错误");
             }
         }).execute();
-        saveLoginRecord(quickUsername, quickPwd);
     }
 
     private void loginWithPhone() {

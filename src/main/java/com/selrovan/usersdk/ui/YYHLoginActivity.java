@@ -463,7 +463,7 @@ public class YYHLoginActivity extends LoadingActivity implements MarketLoginHelp
                     dialog.setMessage("您的应用汇版本过老，更新后才可使用应用汇账号登录");
                     dialog.setButtonText("现在更新");
                     // Both cancel and dismiss finish the activity, so closing the dialog either
-                    // way ends the login screen.
+                    // way ends the login screen; the dismiss reports the cancel to the caller.
                     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
@@ -473,7 +473,7 @@ public class YYHLoginActivity extends LoadingActivity implements MarketLoginHelp
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            finish();
+                            cancelLogin();
                         }
                     });
                     dialog.show();

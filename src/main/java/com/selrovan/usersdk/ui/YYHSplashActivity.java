@@ -96,8 +96,8 @@ public class YYHSplashActivity extends LoadingActivity {
     }
 
     /**
-     * Both buttons still schedule the finish, so the splash always closes whether or not
-     * permissions are granted.
+     * Both buttons, and closing the dialog without one, still schedule the finish, so the splash
+     * always closes whether or not permissions are granted.
      */
     private void showPermissionDialog() {
 
@@ -119,6 +119,12 @@ public class YYHSplashActivity extends LoadingActivity {
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            scheduleFinish();
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
                             scheduleFinish();
                         }
                     }).create().show();

@@ -107,7 +107,7 @@ public class AccountCentreScreenTest extends ScreenTestBase {
 		click(c, "yyh_center_logout");
 		assertTrue(c.isFinishing());
 		assertFalse(YYHSDKAPI.isLogined());
-		assertEquals("[switch vice_player01_a, logout]", events.toString());
+		assertEquals("[switch player01 to vice_player01_a, logout]", events.toString());
 	}
 
 	@Test
@@ -187,10 +187,16 @@ public class AccountCentreScreenTest extends ScreenTestBase {
 		while (((GiftPack) gifts.getAdapter().getItem(position)).id != 11) {
 			position++;
 		}
+		int other = 0;
+		while (((GiftPack) gifts.getAdapter().getItem(other)).id != 12) {
+			other++;
+		}
 		GiftPack gift = (GiftPack) gifts.getAdapter().getItem(position);
+		GiftPack limited = (GiftPack) gifts.getAdapter().getItem(other);
 		assertEquals("领取", text(row(gifts, position), "yyh_active_btn"));
-		click(row(gifts, position), "yyh_active_btn");
-		waitFor(() -> gift.code != null && gift.code.startsWith("NEWBIE-"));
+		v(row(gifts, position), "yyh_active_btn").performClick();
+		v(row(gifts, other), "yyh_active_btn").performClick(); // before the first answer
+		waitFor(() -> gift.code != null && gift.code.startsWith("NEWBIE-") && "LIMITED-0001".equals(limited.code));
 		View claimed = row(gifts, position);
 		assertEquals("已领取", text(claimed, "yyh_active_btn"));
 		assertEquals(gift.code, text(claimed, "yyh_active_code"));

@@ -11,6 +11,7 @@ import static testsupport.MainLooper.waitFor;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 
 import com.selrovan.usersdk.account.AccountManager;
 import com.selrovan.usersdk.account.SavedAccount;
+import com.selrovan.usersdk.model.Account;
 import com.selrovan.usersdk.utils.Logger;
 import com.selrovan.usersdk.widget.CaptchaEditText;
 import com.yyh.sdk.YYHSDKAPI;
@@ -51,7 +53,11 @@ public class LoginScreenTest extends ScreenTestBase {
 		YYHLoginActivity a = openLogin();
 		assertEquals(View.VISIBLE, v(a, "edit_login_phone").getVisibility()); // opens in SMS mode
 		assertEquals(View.GONE, v(a, "recoreded_username").getVisibility());
-		passwordLogin(a, "player01", "abc123");
+		passwordLogin(a, "nobody01", "wrong11");
+		waitFor(() -> ShadowToast.getLatestToast() != null); // refused
+		type(a, "username", "player01");
+		type(a, "password", "abc123");
+		click(a, "login");
 		waitFor(a::isFinishing);
 		assertEquals("玩家一号\n欢迎回来", text(ShadowToast.getLatestToast().getView(), "yyh_dialog_msg"));
 
@@ -63,6 +69,7 @@ public class LoginScreenTest extends ScreenTestBase {
 		YYHLoginActivity form = openLogin();
 		click(form, "recoreded_username");
 		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(1, list.getAdapter().getCount()); // only the login that succeeded
 		click(list.getAdapter().getView(0, null, list), "tv_account");
 		assertEquals("player01", text(form, "username"));
 		assertEquals("abc123", text(form, "password"));
@@ -110,9 +117,22 @@ public class LoginScreenTest extends ScreenTestBase {
 		type(a, "username", ".debug");
 		assertTrue(Logger.debugModel);
 		type(a, "username", "test@sdk.example"); // the app registration check against the service
-		waitFor(() -> ShadowDialog.getLatestDialog() != third && text(ShadowDialog.getLatestDialog(), "yyh_dialog_msg").equals("验证成功"));
+		waitFor(() -> "验证成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		click(a, "iv_close");
+		assertTrue(a.isFinishing());
+		assertEquals("[cancel]", events.toString());
+	}
+
+	@Test
+	public void tooOldMarketClientDialogClosedReportsCancel() throws Exception {
+		PackageInfo market = new PackageInfo(); // installed, but answers no login action
+		market.packageName = "com.yingyonghui.market";
+		shadowOf(host.getPackageManager()).installPackage(market);
+		YYHLoginActivity a = openLogin();
+		Dialog old = ShadowDialog.getLatestDialog();
+		old.cancel();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.isFinishing());
 		assertEquals("[cancel]", events.toString());
 	}
@@ -175,6 +195,12 @@ public class LoginScreenTest extends ScreenTestBase {
 		YYHLoginActivity a = openLogin();
 		passwordLogin(a, "player02", "pass5678");
 		waitFor(() -> has(a, "button_authentication_submit"));
+		Account kept = AccountManager.getAccount(); // the form as restored after the process was gone
+		AccountManager.setAccount(host, null);
+		AuthenticationFragment restored = AuthenticationFragment.newInstance(0);
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, restored).commitNow();
+		a.getSupportFragmentManager().beginTransaction().remove(restored).commitNow();
+		AccountManager.setAccount(host, kept);
 		assertEquals(View.GONE, v(a, "edit_authentication_voiceCaptcha").getVisibility());
 		String phone = newPhone();
 		type(a, "edit_authentication_phone", phone);

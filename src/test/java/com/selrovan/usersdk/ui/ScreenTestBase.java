@@ -66,7 +66,7 @@ public abstract class ScreenTestBase {
 
 			@Override
 			public void onSwitchAccount(Account old, Account now) {
-				events.add("switch " + now.userName);
+				events.add("switch " + old.userName + " to " + now.userName);
 			}
 		});
 		AccountManager.setAccount(host, null);
