@@ -188,7 +188,7 @@ public class AccountCenterFragment extends LoadingFragment implements
     public void onClick(View view) {
         if (view.getId() == ResourceUtils.getIdResId(getActivity(), "yyh_center_rl_cz")) {
             String userName = AccountManager.getAccount().userName;
-            String url = "http://income.example/income_list?username="
+            String url = "https://income.example/income_list?username="
                     + userName + "&secret_key="
                     + Signing.sign("username=" + userName + "");
             YYHWebActivity.start(activity, url, "",
@@ -206,7 +206,7 @@ public class AccountCenterFragment extends LoadingFragment implements
             }
         } else if (view.getId() == ResourceUtils.getIdResId(getActivity(), "yyh_center_rl_dj")) {
             String userName = AccountManager.getAccount().userName;
-            String url = "http://api.union.example/ticket/client/"
+            String url = "https://api.union.example/ticket/client/"
                     + userName + "?token="
                     + Signing.sign(userName + "<TOKEN_SALT>");
             YYHWebActivity.start(activity, url, "",

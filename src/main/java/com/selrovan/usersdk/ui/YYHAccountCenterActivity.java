@@ -67,6 +67,7 @@ public class YYHAccountCenterActivity extends LoadingActivity implements View.On
     private float cursorOffset;
     private int pageWidth;
     private int orientation;
+    private RequestQueue queue;
 
     /**
      * The cursor moves one tab width (pageWidth / 3, integer division) per full page, so the drag
@@ -80,8 +81,11 @@ public class YYHAccountCenterActivity extends LoadingActivity implements View.On
     }
 
     private void showAccount(Account account) {
-        // Each call creates a new request queue and image cache.
-        RequestQueue queue = Volley.newRequestQueue(getBaseContext());
+        // The request queue is made once per screen and stopped when it is destroyed; each call
+        // creates a new image cache.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getBaseContext());
+        }
         ImageLoader.ImageCache imageCache = new BitmapCache();
         ImageLoader imageLoader = new ImageLoader(queue, imageCache);
 
@@ -320,6 +324,14 @@ public class YYHAccountCenterActivity extends LoadingActivity implements View.On
             initViews();
             initPages();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override

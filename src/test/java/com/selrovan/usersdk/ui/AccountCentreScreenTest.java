@@ -85,9 +85,9 @@ public class AccountCentreScreenTest extends ScreenTestBase {
 		assertEquals("已实名认证", text(c, "yyh_text_userAccount_authenticationTips"));
 
 		click(c, "yyh_center_rl_cz");
-		assertTrue(shadowOf(c).getNextStartedActivity().getStringExtra("EXTRA_URL").startsWith("http://income.example/income_list?username=player01&secret_key="));
+		assertTrue(shadowOf(c).getNextStartedActivity().getStringExtra("EXTRA_URL").startsWith("https://income.example/income_list?username=player01&secret_key="));
 		click(c, "yyh_center_rl_dj");
-		assertTrue(shadowOf(c).getNextStartedActivity().getStringExtra("EXTRA_URL").startsWith("http://api.union.example/ticket/client/player01?token="));
+		assertTrue(shadowOf(c).getNextStartedActivity().getStringExtra("EXTRA_URL").startsWith("https://api.union.example/ticket/client/player01?token="));
 
 		click(c, "yyh_center_rl_authentication"); // already verified: shown, locked, no submit
 		Dialog real = ShadowDialog.getLatestDialog();
