@@ -1,10 +1,12 @@
 // Stand-in for the account SDK's sign-in service: the appshop-usersdk API (api.appshop.example, ApiRequest)
 // and the balance service (ipay.union.appshop.example, BalanceRequest). stubs/hosts maps both names to 127.0.0.1.
-// Run: java stubs/SignInServer.java [port]   (port 80 by default; seed data from stubs/signin-server.json)
+// Run: java stubs/SignInServer.java [port]   (HTTPS, port 443 by default; seed data from stubs/signin-server.json)
+// Its certificate and key, for both names, are in stubs/signin.p12 (password signin-stand-in), which the tests trust.
 // Users, tickets, captcha codes and claimed gift codes live in memory while it runs. Captcha codes are printed on
 // stdout; tests read the last one with GET /appshop-usersdk/test/captcha?type=N&receiver=R.
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -14,6 +16,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -29,6 +32,8 @@ import java.util.Map;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 @SuppressWarnings("unchecked")
 public class SignInServer {
@@ -52,14 +57,24 @@ public class SignInServer {
 	static int nextUserId = 5001;
 
 	public static void main(String[] args) throws Exception {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
 		seed = (Map<String, Object>) new Json(new String(Files.readAllBytes(Paths.get("stubs", "signin-server.json")),
 				StandardCharsets.UTF_8)).value();
 		for (Object u : (List<Object>) seed.get("users")) {
 			users.add(new LinkedHashMap<>((Map<String, Object>) u));
 		}
 		ticketMillis = ((Number) seed.get("ticketHours")).longValue() * 3600000L;
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		char[] pass = "signin-stand-in".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(Paths.get("stubs", "signin.p12"))) {
+			keys.load(in, pass);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, pass);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext("/", SignInServer::handle);
 		server.start();
 		System.out.println("[SignInServer] listening on 127.0.0.1:" + port);

@@ -52,7 +52,7 @@ public class StartApp {
 	public static void servers() {
 		StubServers.start("KengServer", 18090);
 		if (new File("stubs/SignInServer.java").exists()) {
-			StubServers.start("SignInServer", 80);
+			StubServers.start("SignInServer", 443);
 		}
 	}
 

@@ -83,7 +83,7 @@ public class IpkPluginsTest {
 
 	@Test
 	public void yyhPayInitsTheAccountSdkAndShowsItsSplashAfterThreeSeconds() throws Exception {
-		StubServers.start("SignInServer", 80);
+		StubServers.start("SignInServer", 443);
 		startGame();
 		assertEquals("yyh_keng5", YYHSDKAPI.cpInfo.appid);
 		// the init entry of the business log, sent by singleInit with the game's id and key from the manifest
@@ -111,7 +111,7 @@ public class IpkPluginsTest {
 
 	@Test
 	public void payIsUnpaidUntilTheBillingAnswersPaidThenTheGoodsComeAndTheOrderIsCleared() throws Exception {
-		StubServers.start("SignInServer", 80);
+		StubServers.start("SignInServer", 443);
 		startGame();
 		KengSDK sdk = startGame(); // the game's activity made again (the screen turned)
 		Account account = new Account();

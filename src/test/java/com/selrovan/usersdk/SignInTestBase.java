@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.Scanner;
 
-/** Account SDK against the sign-in stand-in (stubs/SignInServer.java on port 80, hosts from stubs/hosts). */
+/** Account SDK against the sign-in stand-in (stubs/SignInServer.java, HTTPS on port 443, hosts from stubs/hosts). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public abstract class SignInTestBase {
@@ -60,7 +60,7 @@ public abstract class SignInTestBase {
 
 	@Before
 	public void startSdk() {
-		StubServers.start("SignInServer", 80);
+		StubServers.start("SignInServer", 443);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ctx = activity.getApplicationContext();
 		CPInfo info = new CPInfo();
@@ -115,7 +115,7 @@ public abstract class SignInTestBase {
 
 	/** The code the stand-in sent last to receiver for this captcha type (its test-only path). */
 	public static String captchaSent(int type, String receiver) throws Exception {
-		URL url = new URL("http://api.appshop.example/appshop-usersdk/test/captcha?type=" + type + "&receiver="
+		URL url = new URL("https://api.appshop.example/appshop-usersdk/test/captcha?type=" + type + "&receiver="
 				+ URLEncoder.encode(receiver, "UTF-8"));
 		try (Scanner in = new Scanner(url.openStream(), "UTF-8")) {
 			return new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("data").getString("code");

@@ -111,29 +111,35 @@ public class EncryptedTrailerReader {
             InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         final RandomAccessFile raf = new RandomAccessFile(f, "r");
-        final Object[] ret = readMetadata(raf);
-        long pos = (Long) ret[0];
-        final String version = (String) ret[1];
-        byte[] txtBuf = null;
-        if ("1.1".equals(version)) {
-            final byte[] buf = new byte[1];
-            pos -= buf.length;
-            readFully(raf, pos, buf);
-            final boolean isEncrypted = buf[0] == 1;
-            final byte[] sbuf = new byte[2];
-            pos -= sbuf.length;
-            readFully(raf, pos, sbuf);
-            final short l = readShortLE(sbuf, 0);
-            txtBuf = new byte[l];
-            pos -= l;
-            readFully(raf, pos, txtBuf);
-            if (isEncrypted && sysPass != null && sysPass.length() > 0) {
-                // decrypt
-                txtBuf = decrypt(sysPass, txtBuf);
+        try {
+            final Object[] ret = readMetadata(raf);
+            long pos = (Long) ret[0];
+            final String version = (String) ret[1];
+            byte[] txtBuf = null;
+            if ("1.1".equals(version)) {
+                final byte[] buf = new byte[1];
+                pos -= buf.length;
+                readFully(raf, pos, buf);
+                final boolean isEncrypted = buf[0] == 1;
+                final byte[] sbuf = new byte[2];
+                pos -= sbuf.length;
+                readFully(raf, pos, sbuf);
+                final short l = readShortLE(sbuf, 0);
+                txtBuf = new byte[l];
+                pos -= l;
+                readFully(raf, pos, txtBuf);
+                if (isEncrypted) {
+                    if (sysPass == null || sysPass.length() == 0) {
+                        throw new InvalidKeyException("encrypted payload without a password");
+                    }
+                    // decrypt
+                    txtBuf = decrypt(sysPass, txtBuf);
+                }
             }
+            return txtBuf;
+        } finally {
+            raf.close();
         }
-        raf.close();
-        return txtBuf;
     }
 
 }

@@ -93,8 +93,8 @@ public class ApiRequest implements Response.ErrorListener, Response.Listener {
     }
 
     private String url() {
-        return String.format("%s/%s", YYHSDKAPI.connectTestServer ? "http://203.0.113.32:8080/appshop-usersdk"
-                : "http://api.appshop.example/appshop-usersdk", path);
+        return String.format("%s/%s", YYHSDKAPI.connectTestServer ? "https://203.0.113.32:8080/appshop-usersdk"
+                : "https://api.appshop.example/appshop-usersdk", path);
 
     }
 

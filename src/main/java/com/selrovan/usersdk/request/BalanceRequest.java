@@ -11,7 +11,7 @@ public class BalanceRequest extends ApiRequest {
             final ResponseCallback callback) {
         super(cx, "", callback);
         final long time = System.currentTimeMillis();
-        final String url = "http://ipay.union.appshop.example/liangxiang/balance?username=" + Uri.encode(username)
+        final String url = "https://ipay.union.appshop.example/liangxiang/balance?username=" + Uri.encode(username)
                 + "&channel=" + ChannelUtils.getChannel(cx) + "&sk=" + sign(time) + "&t=" + time;
         setUrl(url);
         setMethod(0);

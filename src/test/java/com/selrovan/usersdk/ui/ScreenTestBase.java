@@ -42,7 +42,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The account SDK's screens, opened for real under Robolectric against stubs/SignInServer.java (port 80). */
+/** The account SDK's screens, opened for real under Robolectric against stubs/SignInServer.java (HTTPS, port 443). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public abstract class ScreenTestBase {
@@ -51,7 +51,7 @@ public abstract class ScreenTestBase {
 
 	@Before
 	public void startSdk() {
-		StubServers.start("SignInServer", 80);
+		StubServers.start("SignInServer", 443);
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		CPInfo info = new CPInfo();
 		info.loginId = 10001;
