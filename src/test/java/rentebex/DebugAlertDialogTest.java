@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -145,9 +146,17 @@ public class DebugAlertDialogTest {
 		MainLooper.waitFor(() -> KengSDKUiTest.text(ShadowDialog.getLatestDialog(), R.id.rentebex_dialog_title).startsWith("发现新版本"));
 	}
 
-	/** The floating balls sit over the game's content after its layout: 1 on the left, 2 on the right. */
+	/** The floating balls over the game's content (an ad's container may come first): 1 on the left, 2 on the right. */
 	private View ball(int n) {
-		return ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(n);
+		ViewGroup content = (ViewGroup) game.findViewById(android.R.id.content);
+		String word = game.getString(R.string.rentebex_float_ball);
+		for (int i = 0; i < content.getChildCount(); i++) {
+			View child = content.getChildAt(i);
+			if (child instanceof TextView && word.contentEquals(((TextView) child).getText()) && --n == 0) {
+				return child;
+			}
+		}
+		return null;
 	}
 
 	private void click(int id) {

@@ -108,11 +108,8 @@ public class DebugAlertDialog extends AlertDialog {
                     "到账", "取消", new DialogListener() {
                         @Override
                         public void onSure(AlertDialog pDialog) {
-                            int pay;
-                            try {
-                                pay=Integer.valueOf(pDialog.getEditMsg());
-                            } catch (NumberFormatException e) {
-                                Utils.showLongToast("计费点须为数字");
+                            Integer pay=payIdOf(pDialog);
+                            if(pay==null){
                                 return;
                             }
                             KengSDKEvents._getPayListener().onPostPay(true,pay);
@@ -271,11 +268,8 @@ public class DebugAlertDialog extends AlertDialog {
                     "支付", "取消", new DialogListener() {
                         @Override
                         public void onSure(AlertDialog pDialog) {
-                            int pay;
-                            try {
-                                pay=Integer.valueOf(pDialog.getEditMsg());
-                            } catch (NumberFormatException e) {
-                                Utils.showLongToast("计费点须为数字");
+                            Integer pay=payIdOf(pDialog);
+                            if(pay==null){
                                 return;
                             }
                             ZLog.warring("支付ID："+pDialog.getEditMsg()+" int="+pay);
@@ -386,6 +380,16 @@ public class DebugAlertDialog extends AlertDialog {
             }
         }
     };
+
+    /** The pay id typed in the dialog, or null, with a toast, when it is not a number. */
+    private static Integer payIdOf(AlertDialog pDialog){
+        try {
+            return Integer.valueOf(pDialog.getEditMsg());
+        } catch (NumberFormatException e) {
+            Utils.showLongToast("计费点须为数字");
+            return null;
+        }
+    }
 
     private ZAd showZAd(String pClass,String adPlatfrom,String typeDesc){
         if(pClass==null){
