@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -122,9 +121,7 @@ public class AdPluginsTest {
 		waitFor(() -> OnlineHandler.getInstance() != null && OnlineHandler.getInstance().getDocument() != null);
 		JSONObject document = new JSONObject(OnlineHandler.getInstance().getDocument().toString());
 		document.getJSONObject("platforms").remove("wanzhuan");
-		Field kept = OnlineHandler.class.getDeclaredField("_document");
-		kept.setAccessible(true);
-		kept.set(OnlineHandler.getInstance(), document);
+		PluginTestSupport.field(OnlineHandler.class, "_document").set(OnlineHandler.getInstance(), document);
 		KengSDK sdk = startGame();
 		assertFalse(sdk.isAvailable("level_pass"));
 		Dialog panel = PluginTestSupport.panel();

@@ -76,7 +76,7 @@ public final class PluginTestSupport {
 		input.findViewById(R.id.rentebex_dialog_sure).performClick();
 	}
 
-	private static Field field(Class<?> type, String name) throws Exception {
+	static Field field(Class<?> type, String name) throws Exception {
 		Field f = type.getDeclaredField(name);
 		f.setAccessible(true);
 		return f;

@@ -130,10 +130,12 @@ public class LoginFragment extends LoadingFragment implements View.OnClickListen
         thirdLoginDialog.show();
     }
 
-    private void handleLoginResult(AccountWrapper wrapper, String loginWay) {
+    /** Tells the host of a successful login, or toasts the failure; true when the login succeeded. */
+    private boolean handleLoginResult(AccountWrapper wrapper, String loginWay) {
         if (wrapper == null || wrapper.loginType != 0 || wrapper.account == null) {
             Logger.error("YYHLoginFragment", "Login Error -> " + (wrapper == null ? "Login Response is null" : wrapper.account == null ? "Login Response Account is null" : "Login Response Message is " + wrapper.key));
             GlobalUtils.showToast(activity, wrapper == null || wrapper.key == null ? "登录失败" : wrapper.key);
+            return false;
         } else {
             Logger.info("YYHLoginFragment", "Login Success ...");
             Account account = wrapper.account;
@@ -142,6 +144,7 @@ public class LoginFragment extends LoadingFragment implements View.OnClickListen
             if (loginCallback != null) {
                 loginCallback.onLoginSuccess(account);
             }
+            return true;
         }
     }
 
@@ -369,10 +372,9 @@ public class LoginFragment extends LoadingFragment implements View.OnClickListen
             public void onSuccess(String json) {
                 dismissLoading();
                 AccountWrapper response = AccountJsonParser.parseUserInfo(json);
-                if (response != null && response.loginType == 0 && response.account != null) {
+                if (handleLoginResult(response, "way_login")) {
                     saveLoginRecord(username, password);
                 }
-                handleLoginResult(response, "way_login");
             }
 
             @Override
@@ -399,10 +401,9 @@ public class LoginFragment extends LoadingFragment implements View.OnClickListen
             public void onSuccess(String json) {
                 dismissLoading();
                 AccountWrapper response = AccountJsonParser.parseUserInfo(json);
-                if (response != null && response.loginType == 0 && response.account != null) {
+                if (handleLoginResult(response, "way_quicklogin")) {
                     saveLoginRecord(quickUsername, quickPwd);
                 }
-                handleLoginResult(response, "way_quicklogin");
             }
 
             @Override
