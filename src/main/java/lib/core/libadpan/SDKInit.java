@@ -23,7 +23,7 @@ public class SDKInit extends ApplicationInit {
     public static TTAdManager ttAdManager;
 
     @Override
-    public void onInit(CommonCallListener arg0) {
+    public void onInit(CommonCallListener listener) {
         ZLog.log("穿山甲广告开始初始化！！！");
         // Every setting comes from the "pan" platform config. If it is missing, the failure is
         // only logged and no error reaches the listener.

@@ -26,8 +26,8 @@ public class SDKVideo extends VideoAd {
     private Boolean iscanplay;
 
     @Override
-    public void onInit(VideoAdListener arg0) {
-        mAdListener = arg0;
+    public void onInit(VideoAdListener listener) {
+        mAdListener = listener;
         ZLog.log("穿山甲视频广告开始初始化");
         iscanplay = false;
         // The context is cast to Activity, so Utils.getContext() must return an Activity or this

@@ -28,8 +28,8 @@ public class Banner extends BannerAd {
     private FrameLayout bannerContainer;
 
     @Override
-    public void onInit(AdListener arg0) {
-        mAdListener = arg0;
+    public void onInit(AdListener listener) {
+        mAdListener = listener;
         config = PublicizesHandler.getInstance().plans.getPubliceizesPlatformConfig("wanzhuan");
         if (config == null) {
             ZLog.error("无法读取后台广告位参数配置");

@@ -22,8 +22,8 @@ public class SDKAd extends InterstitialAd {
     private AdListener mAdListener;
 
     @Override
-    public void onInit(AdListener arg0) {
-        mAdListener = arg0;
+    public void onInit(AdListener listener) {
+        mAdListener = listener;
         PublicizesPlatformConfig config = PublicizesHandler.getInstance().plans.getPubliceizesPlatformConfig("wanzhuan");
         if (config == null) {
             ZLog.error("无法读取后台广告位参数配置");

@@ -26,8 +26,8 @@ public class SDKStartAd extends StartAd {
     private RelativeLayout mContainer;
 
     @Override
-    public void onInit(AdListener arg0) {
-        listener = arg0;
+    public void onInit(AdListener adListener) {
+        listener = adListener;
         // The container is created before the config check, so it exists even when no splash is
         // requested.
         mContainer = ViewGroup.getContainer(Utils.getContext(), "");

@@ -22,8 +22,8 @@ public class SDKVideo extends VideoAd {
     private Boolean loaded = false;
 
     @Override
-    public void onInit(VideoAdListener arg0) {
-        mAdListener = arg0;
+    public void onInit(VideoAdListener listener) {
+        mAdListener = listener;
         PublicizesPlatformConfig config = PublicizesHandler.getInstance().plans.getPubliceizesPlatformConfig("wanzhuan");
         if (config == null) {
             ZLog.error("无法读取后台广告位参数配置");
