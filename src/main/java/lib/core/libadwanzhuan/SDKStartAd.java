@@ -21,8 +21,8 @@ import rentebex.utils.ZLog;
 public class SDKStartAd extends StartAd {
 
     private AdListener listener;
-    private Handler run;
-    private Runnable run2;
+    private Handler timeoutHandler;
+    private Runnable timeout;
     private RelativeLayout mContainer;
 
     @Override
@@ -37,28 +37,28 @@ public class SDKStartAd extends StartAd {
         } else {
             Activity pContext = (Activity)(Utils.getContext());
             ZLog.log("玩转开屏初始化，当前开屏广告位:"+config.getValue("S_App_ID"));
-            run = new Handler();
-            run2 = new Runnable() {
+            timeoutHandler = new Handler();
+            timeout = new Runnable() {
                 @Override
                 public void run() {
-                    run = null;
-                    run2 = null;
+                    timeoutHandler = null;
+                    timeout = null;
                     listener.onError(404,"请求超时");
                 }
             };
-            run.postDelayed(run2, 5000);
+            timeoutHandler.postDelayed(timeout, 5000);
             // The SplashAdView is not stored. All further handling happens through these
             // callbacks.
             new SplashAdView(pContext ,mContainer, config.getValue("S_App_ID"), new SplashAdListener() {
                     @Override
                     public void onSplashAdShow() {
                         ZLog.log("玩转开屏展示");
-                        // Cancels any pending run2 and drops both references before reporting the
+                        // Cancels any pending timeout and drops both references before reporting the
                         // show, so it cannot fire afterwards.
-                        if (run != null) {
-                            run.removeCallbacks(run2);
-                            run = null;
-                            run2 = null;
+                        if (timeoutHandler != null) {
+                            timeoutHandler.removeCallbacks(timeout);
+                            timeoutHandler = null;
+                            timeout = null;
                         }
                         listener.onShow();
                     }
@@ -66,10 +66,10 @@ public class SDKStartAd extends StartAd {
                     @Override
                     public void onSplashAdFailed(String e) {
                         ZLog.error("玩转开屏展示错误（错误代码3000表示广告无填充）:" + e);
-                        if (run != null) {
-                            run.removeCallbacks(run2);
-                            run = null;
-                            run2 = null;
+                        if (timeoutHandler != null) {
+                            timeoutHandler.removeCallbacks(timeout);
+                            timeoutHandler = null;
+                            timeout = null;
                         }
                         // The SDK's message is replaced by fixed text; the raw error appears only
                         // in the log.
