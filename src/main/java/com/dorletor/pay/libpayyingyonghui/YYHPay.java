@@ -43,7 +43,7 @@ public class YYHPay extends Pay {
 
 		_other=-404;
 		
-		Log.i("KengSDK", "应用汇展示启动页和登录页，当前活动"+(Activity)RUtils.getContext());
+		Log.i("KengSDK", "应用汇展示启动页和登录页，当前活动"+RUtils.getContext());
 		// 应用汇方向值：0 横屏，1 竖屏
 		if(RUtils.getIsLandScape()){
 			mCpInfo.orientation=0;
@@ -103,9 +103,9 @@ public class YYHPay extends Pay {
 				.buildCporderid(ddID)
 				.buildPrice(jsonObject.getInt("amount")/100)
 				.buildCpprivateinfo(PayOrderIDManager.getOrderID());
-			} catch (JSONException e1) {
-				e1.printStackTrace();
-				Log.i("KengSDK", "生成params失败，失败原因："+e1.getMessage());
+			} catch (JSONException e) {
+				e.printStackTrace();
+				Log.i("KengSDK", "生成params失败，失败原因："+e.getMessage());
 			}
 			
 			Log.i("KengSDK", "payid:"+code+",DDID:"+ddID);
