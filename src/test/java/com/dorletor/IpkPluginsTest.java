@@ -50,7 +50,7 @@ import rentebex.ipk.agent.activity.PayActivity;
 import rentebex.modules.BaseAd;
 import testsupport.StubServers;
 
-/** Issue 7: the older plug-in API (rentebex.ipk) with Mintegral ads and the YYHPay pay plug-in, through KengSDK. */
+/** The older plug-in API (rentebex.ipk) with Mintegral ads and the YYHPay pay plug-in, through KengSDK. */
 @RunWith(RobolectricTestRunner.class)
 public class IpkPluginsTest {
 

@@ -48,7 +48,7 @@ import rentebex.handler.PublicizesHandler;
 import rentebex.modules.BaseAd;
 import testsupport.StubServers;
 
-/** Issue 4: the pangle and wanzhuan plug-ins through KengSDK, with the backend stand-in's plans and points. */
+/** The pangle and wanzhuan plug-ins through KengSDK, with the backend stand-in's plans and points. */
 @RunWith(RobolectricTestRunner.class)
 public class AdPluginsTest {
 
