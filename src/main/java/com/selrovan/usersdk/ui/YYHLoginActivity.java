@@ -262,9 +262,9 @@ public class YYHLoginActivity extends LoadingActivity implements MarketLoginHelp
             throw new IllegalArgumentException("请设置登录回调");
         }
         if (GlobalUtils.getLoginId() <= 0) {
-            loginCallback.onLoginError(this, new ErrorMsg(201, "loginId参数错误"));
+            loginCallback.onLoginError(this, new ErrorMsg(ErrorMsg.CONFIG_ERROR, "loginId参数错误"));
         } else if (TextUtils.isEmpty(GlobalUtils.getLoginKey())) {
-            loginCallback.onLoginError(this, new ErrorMsg(201, "loginKey错误"));
+            loginCallback.onLoginError(this, new ErrorMsg(ErrorMsg.CONFIG_ERROR, "loginKey错误"));
         } else {
             orientation = getIntent().getIntExtra("orientation", 1);
             return true;
