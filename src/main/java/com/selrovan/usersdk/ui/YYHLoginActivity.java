@@ -229,7 +229,7 @@ public class YYHLoginActivity extends LoadingActivity implements MarketLoginHelp
         // from AccountManager.
         AccountManager.setAccount(getBaseContext(), account);
 
-        initSdkListeners();
+        reportAccount();
         // A polling setup failure is swallowed so it cannot abort a login that already succeeded.
         try {
             MessageNotifier.scheduleMessagePolling(this);
@@ -315,7 +315,7 @@ public class YYHLoginActivity extends LoadingActivity implements MarketLoginHelp
         finish();
     }
 
-    private void initSdkListeners() {
+    private void reportAccount() {
         AccountReporter.uploadAccountInfo(this);
         AccountReporter.reportUserProfile(this);
     }
@@ -446,14 +446,14 @@ public class YYHLoginActivity extends LoadingActivity implements MarketLoginHelp
         Logger.info("YYHLoginActivity", "ticket is : " + ticket);
         // Recreated on every call, including after registration. onActivityResult relies on it
         // being set.
-        this.clientLauncher = MarketLoginHelper.create(getBaseContext(), YYHLoginActivity.this);
+        this.clientLauncher = MarketLoginHelper.create(getBaseContext(), this);
 
         if (!TextUtils.isEmpty(ticket)) {
             loginWithToken(ticket, "way_ticket");
         } else {
             if (this.clientLauncher != null) {
-                boolean call = AccountManager.hasGotTicketFromClient(getBaseContext());
-                if (!clientLauncher.login(this, call)) {
+                boolean hasGotTicket = AccountManager.hasGotTicketFromClient(getBaseContext());
+                if (!clientLauncher.login(this, hasGotTicket)) {
                     notifyLoginError(new ErrorMsg("无法启动应用汇客户端，请重试"));
                     finish();
                 }
