@@ -41,7 +41,7 @@ public class LoginFragment extends LoadingFragment implements View.OnClickListen
 
     private static final String ARG_PARAM = "arg_param";
 
-    private int loginType;
+    private int orientation;
 
     private EditText usernameEdit;
     private EditText passwordEdit;
@@ -58,16 +58,16 @@ public class LoginFragment extends LoadingFragment implements View.OnClickListen
 
     private List<SavedAccount> recordedAccounts;
 
-    public static LoginFragment newInstance(int loginType) {
+    public static LoginFragment newInstance(int orientation) {
         LoginFragment fragment = new LoginFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM, loginType);
+        args.putInt(ARG_PARAM, orientation);
         fragment.setArguments(args);
         return fragment;
     }
 
     public LoginFragment() {
-        loginType = 1;
+        orientation = 1;
     }
 
 
@@ -76,7 +76,7 @@ public class LoginFragment extends LoadingFragment implements View.OnClickListen
         int closeId = ResourceUtils.getIdResId(getActivity(), "iv_close");
         int usernameId = ResourceUtils.getIdResId(getActivity(), "recoreded_username");
         int loginId = ResourceUtils.getIdResId(getActivity(), "login");
-        int gsou_loginId = ResourceUtils.getIdResId(getActivity(), "gsou_login");
+        int gsouLoginId = ResourceUtils.getIdResId(getActivity(), "gsou_login");
         int registId = ResourceUtils.getIdResId(getActivity(), "regist");
         int retrieveId = ResourceUtils.getIdResId(getActivity(), "retrieve_password");
         int switchFastLoginId = ResourceUtils.getIdResId(getActivity(), "switchFastLogin");
@@ -98,7 +98,7 @@ public class LoginFragment extends LoadingFragment implements View.OnClickListen
             } else {
                 loginWithPassword();
             }
-        } else if (id == gsou_loginId) {
+        } else if (id == gsouLoginId) {
             loginWithQuickAccount();
         } else if (id == registId) {
             LoginCallback2 loginCallback = getLoginCallback();
@@ -124,7 +124,7 @@ public class LoginFragment extends LoadingFragment implements View.OnClickListen
     }
 
     private void showThirdPartyLoginTip() {
-        ThirdLoginDialog thirdLoginDialog = new ThirdLoginDialog(getActivity(),loginType);
+        ThirdLoginDialog thirdLoginDialog = new ThirdLoginDialog(getActivity(),orientation);
         thirdLoginDialog.setMessage("由于登录体系调整，若要使用第三方账号登录游戏，可下载商店客户端后选择第三方账号登录，然后再回到游戏");
         thirdLoginDialog.setButtonText("下载客户端并登录");
         thirdLoginDialog.show();
@@ -189,7 +189,7 @@ public class LoginFragment extends LoadingFragment implements View.OnClickListen
         }
         Bundle args = getArguments();
         if (args != null) {
-            loginType = args.getInt(ARG_PARAM, 1);
+            orientation = args.getInt(ARG_PARAM, 1);
         }
     }
 
@@ -220,7 +220,7 @@ public class LoginFragment extends LoadingFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView;
-        if (loginType == 0) {
+        if (orientation == 0) {
             rootView = inflater.inflate(ResourceUtils.getLayoutResId(getActivity(), "yyh_fragment_login_l"), container, false);
         } else {
             rootView = inflater.inflate(ResourceUtils.getLayoutResId(getActivity(), "yyh_fragment_login"), container, false);
