@@ -68,7 +68,7 @@ public class AccountCenterFragment extends LoadingFragment implements
         return fragment;
     }
 
-    interface AccountCallback2 {
+    interface AccountCenterCallback {
         void onLogout();
 
         void onAccountSwitched();
@@ -194,7 +194,7 @@ public class AccountCenterFragment extends LoadingFragment implements
             YYHWebActivity.start(activity, url, "",
                     orientation);
         } else if (view.getId() == ResourceUtils.getIdResId(getActivity(), "yyh_center_logout")) {
-            AccountCallback2 callback = getCallback();
+            AccountCenterCallback callback = getCallback();
             if (callback != null) {
                 callback.onLogout();
             }
@@ -295,7 +295,7 @@ public class AccountCenterFragment extends LoadingFragment implements
     }
 
     private void refreshAfterSwitch() {
-        AccountCallback2 callback = getCallback();
+        AccountCenterCallback callback = getCallback();
         if (callback != null) {
             callback.onAccountSwitched();
         }
@@ -333,10 +333,10 @@ public class AccountCenterFragment extends LoadingFragment implements
                 .execute();
     }
 
-    private AccountCallback2 getCallback() {
+    private AccountCenterCallback getCallback() {
         FragmentActivity activity = getActivity();
-        if (activity instanceof AccountCallback2) {
-            return (AccountCallback2) activity;
+        if (activity instanceof AccountCenterCallback) {
+            return (AccountCenterCallback) activity;
         }
         return null;
     }

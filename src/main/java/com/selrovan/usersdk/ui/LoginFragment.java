@@ -86,7 +86,7 @@ public class LoginFragment extends LoadingFragment implements View.OnClickListen
         int facebookId = ResourceUtils.getIdResId(getActivity(),"facebookLogin");
         final int id = v.getId();
         if (id == closeId) {
-            LoginCallback2 loginCallback = getLoginCallback();
+            LoginFormCallback loginCallback = getLoginCallback();
             if (loginCallback != null) {
                 loginCallback.onClose();
             }
@@ -101,12 +101,12 @@ public class LoginFragment extends LoadingFragment implements View.OnClickListen
         } else if (id == gsouLoginId) {
             loginWithQuickAccount();
         } else if (id == registId) {
-            LoginCallback2 loginCallback = getLoginCallback();
+            LoginFormCallback loginCallback = getLoginCallback();
             if (loginCallback != null) {
                 loginCallback.onRegister();
             }
         } else if (id == retrieveId) {
-            LoginCallback2 loginCallback = getLoginCallback();
+            LoginFormCallback loginCallback = getLoginCallback();
             if (loginCallback != null) {
                 loginCallback.onRetrievePassword();
             }
@@ -140,7 +140,7 @@ public class LoginFragment extends LoadingFragment implements View.OnClickListen
             Logger.info("YYHLoginFragment", "Login Success ...");
             Account account = wrapper.account;
             account.loginWay = loginWay;
-            LoginCallback2 loginCallback = getLoginCallback();
+            LoginFormCallback loginCallback = getLoginCallback();
             if (loginCallback != null) {
                 loginCallback.onLoginSuccess(account);
             }
@@ -183,8 +183,8 @@ public class LoginFragment extends LoadingFragment implements View.OnClickListen
     }
 
     private void readArguments() {
-        LoginCallback2 callback2 = getLoginCallback();
-        if (callback2 == null) {
+        LoginFormCallback callback = getLoginCallback();
+        if (callback == null) {
             throw new RuntimeException("Activity must be implements LoginCallback");
         }
         Bundle args = getArguments();
@@ -209,10 +209,10 @@ public class LoginFragment extends LoadingFragment implements View.OnClickListen
         readArguments();
     }
 
-    private LoginCallback2 getLoginCallback() {
+    private LoginFormCallback getLoginCallback() {
         FragmentActivity activity = getActivity();
-        if (activity instanceof LoginCallback2) {
-            return (LoginCallback2) activity;
+        if (activity instanceof LoginFormCallback) {
+            return (LoginFormCallback) activity;
         }
         return null;
     }
@@ -439,7 +439,7 @@ public class LoginFragment extends LoadingFragment implements View.OnClickListen
         }).execute();
     }
 
-    interface LoginCallback2 {
+    interface LoginFormCallback {
         void onLoginSuccess(Account account);
 
         void onRetrievePassword();

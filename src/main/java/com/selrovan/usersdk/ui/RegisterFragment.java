@@ -39,7 +39,7 @@ public class RegisterFragment extends LoadingFragment implements
         /**
          * 返回前一界面
          */
-        void onBack2();
+        void onRegisterBack();
 
         /**
          * 注册成功
@@ -217,7 +217,7 @@ public class RegisterFragment extends LoadingFragment implements
                 "tv_header_back")) {
             RegisterCallback callback = getCallback();
             if (callback != null) {
-                callback.onBack2();
+                callback.onRegisterBack();
             }
         } else if (v.getId() == ResourceUtils.getIdResId(getActivity(),
                 "btn_regist")) {

@@ -44,7 +44,7 @@ import java.util.Locale;
  * avatar, names, balance and an unread badge.
  */
 public class YYHAccountCenterActivity extends LoadingActivity implements View.OnClickListener,
-        AccountCenterFragment.AccountCallback2, MessageFragment.OnUnReadCallback {
+        AccountCenterFragment.AccountCenterCallback, MessageFragment.OnUnReadCallback {
 
     private ViewPager pager;
     private WidgetCircleImageView avatar;

@@ -36,7 +36,7 @@ import com.yyh.sdk.LoginCallback;
  * Hosts the login flow: one fragment per LoginStage, swapped into the "content" container. Every
  * exit path either reports through loginCallback and finishes, or switches back to the login form.
  */
-public class YYHLoginActivity extends LoadingActivity implements MarketLoginHelper.LoginResultListener, AuthenticationFragment.AuthenticationCallback, LoginFragment.LoginCallback2, PerfectGsouAccountFragment.PerfectGsouAccountCallback, RegisterFragment.RegisterCallback, RetrievePasswordFragment.RetrievePasswordCallback {
+public class YYHLoginActivity extends LoadingActivity implements MarketLoginHelper.LoginResultListener, AuthenticationFragment.AuthenticationCallback, LoginFragment.LoginFormCallback, PerfectGsouAccountFragment.PerfectGsouAccountCallback, RegisterFragment.RegisterCallback, RetrievePasswordFragment.RetrievePasswordCallback {
 
     private int orientation;
 
@@ -371,7 +371,7 @@ public class YYHLoginActivity extends LoadingActivity implements MarketLoginHelp
     }
 
     @Override
-    public void onBack2() {
+    public void onRegisterBack() {
         switchStage(LoginStage.NORMAL_LOGIN);
     }
 
