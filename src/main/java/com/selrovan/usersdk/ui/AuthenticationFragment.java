@@ -35,10 +35,10 @@ public class AuthenticationFragment extends LoadingFragment implements View.OnCl
     private Account account;
     private boolean hasPhone;
 
-    public static AuthenticationFragment newInstance(int any) {
+    public static AuthenticationFragment newInstance(int orientation) {
         AuthenticationFragment fragment = new AuthenticationFragment();
         Bundle args = new Bundle();
-        args.putInt("arg_param", any);
+        args.putInt("arg_param", orientation);
         fragment.setArguments(args);
         return fragment;
     }

@@ -84,9 +84,9 @@ public class PerfectGsouAccountFragment extends LoadingFragment implements
 
     private void onBindResult(String text) {
         dismissLoading();
-        AccountWrapper object = AccountJsonParser.parseUserInfo(text);
-        if (object != null
-                && object.loginType == 0) {
+        AccountWrapper wrapper = AccountJsonParser.parseUserInfo(text);
+        if (wrapper != null
+                && wrapper.loginType == 0) {
             Logger.log("YYHRetrieveFragment", "bind "
                     + (isPhoneMode ? "phone" : "email") + " success...");
             Account account = AccountManager.getAccount();
@@ -101,7 +101,7 @@ public class PerfectGsouAccountFragment extends LoadingFragment implements
             GlobalUtils
                     .showToast(
                             activity,
-                            (object != null && !TextUtils.isEmpty(object.key)) ? object.key
+                            (wrapper != null && !TextUtils.isEmpty(wrapper.key)) ? wrapper.key
                                     : (isPhoneMode ? "绑定手机号失败" : "绑定邮箱失败"));
         }
     }
@@ -119,9 +119,9 @@ public class PerfectGsouAccountFragment extends LoadingFragment implements
      * 提交表单信息
      */
     private void submit() {
-        String edittextInfo = isPhoneMode ? InputValidator
+        String phoneOrEmail = isPhoneMode ? InputValidator
                 .getPhoneNumber(phoneInput) : InputValidator.getEmail(emailInput);
-        if (edittextInfo == null) {
+        if (phoneOrEmail == null) {
             return;
         }
         String captcha = InputValidator
@@ -133,7 +133,7 @@ public class PerfectGsouAccountFragment extends LoadingFragment implements
         String ticket = AccountManager.getAccount().ticket;
         if (isPhoneMode) {
             new PhoneBindingRequest(activity,
-                    ticket, edittextInfo, captcha, new ResponseCallback() {
+                    ticket, phoneOrEmail, captcha, new ResponseCallback() {
                 @Override
                 public void onError(Exception e) {
                     onNetworkError(e);
@@ -145,7 +145,7 @@ public class PerfectGsouAccountFragment extends LoadingFragment implements
                 }
             }).execute();
         } else {
-            new EmailBindingRequest(activity, ticket, edittextInfo,
+            new EmailBindingRequest(activity, ticket, phoneOrEmail,
                     captcha, new ResponseCallback() {
                 @Override
                 public void onError(Exception e) {

@@ -80,9 +80,9 @@ public class RegisterFragment extends LoadingFragment implements
     /**
      * 校验验证码
      */
-    private void verifyCaptcha(final String cellphone, String captcha) {
+    private void verifyCaptcha(final String email, String captcha) {
         showLoading("校验验证码...");
-        new CaptchaVerifyRequest(activity, cellphone,
+        new CaptchaVerifyRequest(activity, email,
                 0, captcha,
                 new ResponseCallback() {
                     @Override
@@ -96,17 +96,17 @@ public class RegisterFragment extends LoadingFragment implements
                     @Override
                     public void onSuccess(String data) {
                         dismissLoading();
-                        AccountWrapper object = AccountJsonParser
+                        AccountWrapper wrapper = AccountJsonParser
                                 .parseUserInfo(data);
-                        if (object != null
-                                && object.loginType == 0) {
+                        if (wrapper != null
+                                && wrapper.loginType == 0) {
                             Logger.log("YYHRegisterFragment", "verify captcha success...");
                             register();
                         } else {
                             GlobalUtils
                                     .showToast(
                                             activity,
-                                            (object != null && !TextUtils.isEmpty(object.key)) ? object.key
+                                            (wrapper != null && !TextUtils.isEmpty(wrapper.key)) ? wrapper.key
                                                     : "验证码不正确");
                         }
                     }
@@ -143,8 +143,8 @@ public class RegisterFragment extends LoadingFragment implements
      * 校验邮箱地址、验证码和密码的有效性
      */
     private void validateAndVerify() {
-        String cellphone = InputValidator.getEmail(emailInput);
-        if (cellphone == null) {
+        String email = InputValidator.getEmail(emailInput);
+        if (email == null) {
             return;
         }
         String captcha = InputValidator
@@ -156,7 +156,7 @@ public class RegisterFragment extends LoadingFragment implements
         if (password == null) {
             return;
         }
-        verifyCaptcha(cellphone, captcha);
+        verifyCaptcha(email, captcha);
     }
 
     /**
@@ -179,12 +179,12 @@ public class RegisterFragment extends LoadingFragment implements
             @Override
             public void onSuccess(String data) {
                 dismissLoading();
-                AccountWrapper object = AccountJsonParser
+                AccountWrapper wrapper = AccountJsonParser
                         .parseUserInfo(data);
-                if (object != null
-                        && object.loginType == 0) {
+                if (wrapper != null
+                        && wrapper.loginType == 0) {
                     Logger.log("YYHRegisterFragment", "register success...");
-                    AccountManager.saveTicket(activity, object.account.ticket);
+                    AccountManager.saveTicket(activity, wrapper.account.ticket);
                     // 重置界面
                     emailInput.setText("");
                     captchaInput.setText("");
@@ -198,8 +198,8 @@ public class RegisterFragment extends LoadingFragment implements
                     GlobalUtils
                             .showToast(
                                     activity,
-                                    (object != null && !TextUtils
-                                            .isEmpty(object.key)) ? object.key
+                                    (wrapper != null && !TextUtils
+                                            .isEmpty(wrapper.key)) ? wrapper.key
                                             : "注册失败");
                 }
             }

@@ -98,10 +98,10 @@ public class RetrievePasswordFragment extends LoadingFragment implements
      * 提交密码重置请求
      */
     private void resetPassword() {
-        String cellphone = isPhoneMode ? InputValidator
+        String phoneOrEmail = isPhoneMode ? InputValidator
                 .getPhoneNumber(phoneInput) : InputValidator
                 .getEmail(emailInput);
-        if (cellphone == null) {
+        if (phoneOrEmail == null) {
             // 无效的手机号或邮箱
             return;
         }
@@ -119,7 +119,7 @@ public class RetrievePasswordFragment extends LoadingFragment implements
         }
 
         showLoading("密码修改中...");
-        new ResetPasswordRequest(getActivity(), cellphone,
+        new ResetPasswordRequest(getActivity(), phoneOrEmail,
                 DesCipher.encrypt(password), captcha, new ResponseCallback() {
             @Override
             public void onError(Exception e) {
@@ -132,10 +132,10 @@ public class RetrievePasswordFragment extends LoadingFragment implements
             @Override
             public void onSuccess(String data) {
                 dismissLoading();
-                AccountWrapper object = AccountJsonParser
+                AccountWrapper wrapper = AccountJsonParser
                         .parseUserInfo(data);
-                if (object != null
-                        && object.loginType == 0) {
+                if (wrapper != null
+                        && wrapper.loginType == 0) {
                     Logger.log("YYHRetrieveFragment",
                             "retrieve password success...");
                     RetrievePasswordCallback callback = getCallback();
@@ -146,8 +146,8 @@ public class RetrievePasswordFragment extends LoadingFragment implements
                     GlobalUtils
                             .showToast(
                                     activity,
-                                    (object != null && !TextUtils
-                                            .isEmpty(object.key)) ? object.key
+                                    (wrapper != null && !TextUtils
+                                            .isEmpty(wrapper.key)) ? wrapper.key
                                             : "修改密码失败");
                 }
             }
