@@ -97,9 +97,8 @@ public class AccountCenterFragment extends LoadingFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View layoutView = inflater.inflate(ResourceUtils.getLayoutResId(
+        return inflater.inflate(ResourceUtils.getLayoutResId(
                 getActivity(), "yyh_fragment_user_account"), container, false);
-        return layoutView;
     }
 
     @Override
@@ -255,7 +254,7 @@ public class AccountCenterFragment extends LoadingFragment implements
                                         || accountWrapper.account == null) {
                                     GlobalUtils.showToast(activity, "");
                                     AccountManager
-                                            .clearAccount((Context) getActivity());
+                                            .clearAccount(getActivity());
                                     if (activity instanceof YYHLoginActivity) {
                                         ((YYHLoginActivity) activity)
                                                 .loginByTicket();

@@ -218,9 +218,9 @@ public class YYHAccountCenterActivity extends LoadingActivity implements View.On
     }
 
     private void updateUnreadIcon() {
-        boolean pl = PreferenceStore.getBoolean2(getBaseContext(), "key_private_letter_unread", false);
-        boolean cn = PreferenceStore.getBoolean2(getBaseContext(), "key_cp_notification_unread", false);
-        if (pl || cn) {
+        boolean letterUnread = PreferenceStore.getBoolean2(getBaseContext(), "key_private_letter_unread", false);
+        boolean notificationUnread = PreferenceStore.getBoolean2(getBaseContext(), "key_cp_notification_unread", false);
+        if (letterUnread || notificationUnread) {
             unreadIcon.setVisibility(View.VISIBLE);
         } else {
             unreadIcon.setVisibility(View.GONE);
