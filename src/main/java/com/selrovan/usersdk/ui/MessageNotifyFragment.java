@@ -42,8 +42,7 @@ public class MessageNotifyFragment extends LoadingFragment implements NotifyAdap
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle args = getArguments();
-		readArguments(args, savedInstanceState);
+		readArguments(getArguments(), savedInstanceState);
 	}
 
 	@Override

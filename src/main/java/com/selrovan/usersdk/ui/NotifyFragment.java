@@ -126,8 +126,7 @@ public class NotifyFragment extends LoadingFragment implements NotifyAdapter.OnM
         final int popupWidth = GlobalUtils.convertDipOrPx(activity, 100);
         int popupHeight = GlobalUtils.convertDipOrPx(activity, 40);
 
-        LayoutInflater mlayoutInflater = LayoutInflater.from(activity);
-        View popupView = mlayoutInflater
+        View popupView = LayoutInflater.from(activity)
                 .inflate(ResourceUtils.getLayoutResId(getActivity(), "yyh_widget_popup"), null);
         // The popup is focusable and gets a background drawable. On older platform versions a
         // PopupWindow without a background does not dismiss on outside touches.
