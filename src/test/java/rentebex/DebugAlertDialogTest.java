@@ -38,7 +38,7 @@ import rentebex.core.KengSDK;
 import testsupport.MainLooper;
 import testsupport.StubServers;
 
-/** Issue 3 job 2 (the floating ball of a test device) and job 8 (every button of the debug panel). */
+/** The floating ball of a test device and every button of the debug panel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestDeviceApp.class)
 public class DebugAlertDialogTest {

@@ -33,8 +33,8 @@ import testsupport.MainLooper;
 import testsupport.StubServers;
 
 /**
- * Issue 3 job 4: the ad framework through KengSDK with the backend's plans and points. The ad
- * plug-ins belong to another issue, so platform "wanzhuan" is given small test ads here.
+ * The ad framework through KengSDK with the backend's plans and points. The ad plug-ins have
+ * their own tests, so platform "wanzhuan" is given small test ads here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KengSDKAdTest {

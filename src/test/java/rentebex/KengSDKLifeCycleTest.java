@@ -28,7 +28,7 @@ import rentebex.modules.Plugin;
 import testsupport.MainLooper;
 import testsupport.StubServers;
 
-/** Issue 3 job 7: plug-ins from the plug-in config, lifecycle calls reaching them, the notch. */
+/** Plug-ins from the plug-in config, lifecycle calls reaching them, the notch. */
 @RunWith(RobolectricTestRunner.class)
 public class KengSDKLifeCycleTest {
 

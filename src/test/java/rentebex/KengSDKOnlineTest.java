@@ -16,7 +16,7 @@ import rentebex.handler.OnlineHandler;
 import testsupport.MainLooper;
 import testsupport.StubServers;
 
-/** Issue 3 job 3: online parameters from the backend through KengSDK. */
+/** Online parameters from the backend through KengSDK. */
 @RunWith(RobolectricTestRunner.class)
 public class KengSDKOnlineTest {
 

@@ -32,7 +32,7 @@ import rentebex.utils.Utils;
 import testsupport.MainLooper;
 import testsupport.StubServers;
 
-/** Issue 3 job 5: a paid order whose goods were never given is claimed through KengSDK.pay. */
+/** A paid order whose goods were never given is claimed through KengSDK.pay. */
 @RunWith(RobolectricTestRunner.class)
 public class KengSDKPayTest {
 

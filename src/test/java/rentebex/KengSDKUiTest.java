@@ -54,7 +54,7 @@ import rentebex.utils.Utils;
 import testsupport.MainLooper;
 import testsupport.StubServers;
 
-/** Issue 3 jobs 2, 6 and the UI jobs of 7, through the example game activity. */
+/** The SDK's events, pages and dialogs, through the example game activity. */
 @RunWith(RobolectricTestRunner.class)
 public class KengSDKUiTest {
 

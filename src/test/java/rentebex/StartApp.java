@@ -41,7 +41,7 @@ import rentebex.utils.SharedObject;
 import testsupport.StubServers;
 
 /**
- * The start command (mvn -q test -Dtest=StartApp) and the test of issue 3 job 1: the app from its launcher
+ * The start command (mvn -q test -Dtest=StartApp) and the test of the start flow: the app from its launcher
  * through the permission request, the start ad, the start video or guide pages to the game activity,
  * printing each screen it reaches.
  */
