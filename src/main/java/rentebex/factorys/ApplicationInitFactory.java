@@ -32,10 +32,10 @@ public class ApplicationInitFactory{
 
 	/**
 	 * applicatio初始化，并添加到SDKapplicaton集合中
-	 * @param pClass 初始化类名
+	 * @param className 初始化类名
 	 * @param applicationInit SDKapplicaton对象
 	 */
-	private static void initApplicationInit(String pClass,ApplicationInit applicationInit)
+	private static void initApplicationInit(String className,ApplicationInit applicationInit)
 	{
 		if (applicationInit == null)
 		{
@@ -44,38 +44,38 @@ public class ApplicationInitFactory{
 
 		// A repeated class name replaces the map entry. The earlier instance stays registered for
 		// lifecycle calls.
-		_applicationinitmap.put(pClass, applicationInit);
+		_applicationinitmap.put(className, applicationInit);
 		applicationInit.onInit(KengSDKEvents._getCommonCallListener());
 	}
 
 	/**
 	 * 根据applicaton类名，获取applicaton对象
-	 * @param pClass applicaton类名
+	 * @param className applicaton类名
 	 * @return	SDKapplicaton对象
 	 */
-	public static ApplicationInit getApplictionInitFormClass(String pClass)
+	public static ApplicationInit getApplictionInitFormClass(String className)
 	{
 		// An unknown name gives null.
-		return _applicationinitmap.containsKey(pClass) ?
-				_applicationinitmap.get(pClass): null;
+		return _applicationinitmap.containsKey(className) ?
+				_applicationinitmap.get(className): null;
 	}
 
 	/**
 	 * 根据名字初始化applicaton对象
-	 * @param pClass applicaton对象名
+	 * @param className applicaton对象名
 	 */
-	public static void initApplictionInitClass(String pClass)
+	public static void initApplictionInitClass(String className)
 	{
-		if (pClass == null || pClass == null)
+		if (className == null || className == null)
 		{
 			return;
 		}
-		ZLog.log("开始初始化SDKapplication初始化：" + pClass);
+		ZLog.log("开始初始化SDKapplication初始化：" + className);
 		// Null when the class is missing or could not be constructed. Nothing is then stored or
 		// registered.
-		ApplicationInit applicationInit = newAppInitInstance(pClass);
+		ApplicationInit applicationInit = newAppInitInstance(className);
 
-		initApplicationInit(pClass, applicationInit);
+		initApplicationInit(className, applicationInit);
 		if (applicationInit != null)
 		{
 			if (applicationInit instanceof ActivityLifeCycle)
@@ -122,8 +122,7 @@ public class ApplicationInitFactory{
 
 	public static ArrayList<String> getInstanceArrayList()
 	{
-		ArrayList<String> arr1 = SDKUtils.mapToArrayList(_applicationinitmap);
-		return arr1;
+		return SDKUtils.mapToArrayList(_applicationinitmap);
 	}
 
 }

@@ -9,7 +9,6 @@ import java.util.Map;
 import rentebex.config.PayConfig;
 import rentebex.core.KengSDKEvents;
 import rentebex.handler.ActivityLifeCycleHandler;
-import rentebex.handler.PayHandler;
 import rentebex.interfaces.ActivityLifeCycle;
 import rentebex.modules.BasePay;
 import rentebex.modules.ExtendPay;
@@ -33,13 +32,13 @@ public class PayFactory {
 		_extendPayList = new ArrayList<ExtendPay>();
 	}
 	
-	private static void initBasePay(String pClass,BasePay basePay)
+	private static void initBasePay(String className,BasePay basePay)
 	{
 		if (basePay == null)
 		{
 			return;
 		}
-		_paymap.put(pClass, basePay);
+		_paymap.put(className, basePay);
 		basePay.onInit(KengSDKEvents._getPayListener());
 
 		//将第一个初始化的支付接口设置为默认支付接口
@@ -63,9 +62,9 @@ public class PayFactory {
 		return _extendPayList;
 	}
 	
-	public static BasePay getPayFormClass(String pClass)
+	public static BasePay getPayFormClass(String className)
 	{
-		return _paymap.containsKey(pClass)?_paymap.get(pClass):null;			
+		return _paymap.containsKey(className)?_paymap.get(className):null;			
 	}
 	
 	public static void initPay(String[] payPlatfromNames)
@@ -78,19 +77,18 @@ public class PayFactory {
 		for(int i = 0;i< payPlatfromNames.length;i++)
 		{
 			String payPlatfromName = payPlatfromNames[i];
-			PayConfig config = PayHandler.getInstance().config;
-			String pClass = PayConfig.getPayClassName(payPlatfromName);
-			ZLog.log("初始化:" + payPlatfromName + ":" + pClass);
+			String className = PayConfig.getPayClassName(payPlatfromName);
+			ZLog.log("初始化:" + payPlatfromName + ":" + className);
 			// Platform names without a mapped class are skipped.
-			if (pClass == null)
+			if (className == null)
 			{
 				continue;
 			}
 			
-			ZLog.log("开始初始化支付：" + pClass);
+			ZLog.log("开始初始化支付：" + className);
 			//初始化
-			BasePay basePay = newPayInstance(pClass);
-			initBasePay(pClass, basePay);
+			BasePay basePay = newPayInstance(className);
+			initBasePay(className, basePay);
 			// Only pays that also implement ActivityLifeCycle get lifecycle callbacks.
 			if (basePay != null)
 			{
@@ -132,7 +130,6 @@ public class PayFactory {
 
 	public static ArrayList<String> getInstanceArrayList()
 	{
-		ArrayList<String> arr1 = SDKUtils.mapToArrayList(_paymap);
-		return arr1;
+		return SDKUtils.mapToArrayList(_paymap);
 	}
 }

@@ -25,7 +25,7 @@ public class PluginFactory {
 		_pluginmap = new HashMap<String, Plugin>();
 	}
 	
-	private static void initPlugin(String pClass,Plugin plugin)
+	private static void initPlugin(String className,Plugin plugin)
 	{
 		if (plugin == null)
 		{
@@ -34,13 +34,13 @@ public class PluginFactory {
 
 		// A repeated class name replaces the map entry, but each instance is still registered for
 		// lifecycle calls.
-		_pluginmap.put(pClass, plugin);
+		_pluginmap.put(className, plugin);
 		plugin.onInit(KengSDKEvents._getCommonCallListener());
 	}
 
-	public static Plugin getPluginFormClass(String pClass)
+	public static Plugin getPluginFormClass(String className)
 	{
-		return _pluginmap.containsKey(pClass)?_pluginmap.get(pClass):null;			
+		return _pluginmap.containsKey(className)?_pluginmap.get(className):null;			
 	}
 
 	public static void initPlugin(String[] pluginPlatfromNames)
@@ -53,18 +53,18 @@ public class PluginFactory {
 		
 		for(int i = 0;i< pluginPlatfromNames.length;i++) {
 			String pluginPlatfromName = pluginPlatfromNames[i];
-			String pClass = PluginHandler.getInstance().config.getPluginClassName(pluginPlatfromName);
-			ZLog.log("初始化:" + pluginPlatfromName + ":" + pClass);
+			String className = PluginHandler.getInstance().config.getPluginClassName(pluginPlatfromName);
+			ZLog.log("初始化:" + pluginPlatfromName + ":" + className);
 			// Platform names without a mapped class are skipped.
-			if (pClass == null)
+			if (className == null)
 			{
 				continue;
 			}
 			
-			ZLog.log("开始初始化拓展插件：" + pClass);
+			ZLog.log("开始初始化拓展插件：" + className);
 			//初始化
-			Plugin plugin = newPluginInstance(pClass);
-			initPlugin(pClass, plugin);
+			Plugin plugin = newPluginInstance(className);
+			initPlugin(className, plugin);
 			if (plugin != null)
 			{
 				// Only plugins that also implement ActivityLifeCycle get lifecycle callbacks.
@@ -105,8 +105,7 @@ public class PluginFactory {
 	}
 
 	public static ArrayList<String> getInstanceArrayList() {
-		ArrayList<String> arr1 = SDKUtils.mapToArrayList(_pluginmap);
-		return arr1;
+		return SDKUtils.mapToArrayList(_pluginmap);
 	}
 
 	public static Map<String, Plugin> getPlugins(){
