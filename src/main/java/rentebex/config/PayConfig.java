@@ -43,8 +43,8 @@ public class PayConfig {
 		try {
 			JSONArray array = new JSONObject(json).getJSONArray(arrayName);
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject obj = array.getJSONObject(i);
-				map.put(obj.getString("name"), obj.getString("class"));
+				JSONObject entry = array.getJSONObject(i);
+				map.put(entry.getString("name"), entry.getString("class"));
 			}
 		} catch (Exception e) {
 			ZLog.error("配置文件格式错误：" + assetsFile + " " + e.getMessage());

@@ -37,16 +37,16 @@ public class PlansConfig {
 	 */
 	public PlansConfig clone(String type)
 	{	
-		PlansConfig obj = new PlansConfig();
+		PlansConfig copy = new PlansConfig();
 		Iterator<String> iterator = weight.keySet().iterator();
 		while(iterator.hasNext()){
 			String platfromKey = iterator.next();
 			if (existClassNameAt(platfromKey, type)){
-			  obj.put(platfromKey, weight.get(platfromKey));
+			  copy.put(platfromKey, weight.get(platfromKey));
 			}			
 		}
-		obj.name = this.name;
-		return obj;
+		copy.name = this.name;
+		return copy;
 	}
 	
 	/**
@@ -66,11 +66,11 @@ public class PlansConfig {
 			String className = PublicizesHandler.getInstance().config.getZAdClassName(platfromKey, type);
 			if (className==null)
 				continue;
-			ZAd ZAd = PublicizesFactory.getZAdFormClass(className);
-			if (ZAd instanceof BaseAd)
+			ZAd zAd = PublicizesFactory.getZAdFormClass(className);
+			if (zAd instanceof BaseAd)
 			{
 				ZLog.log("isAvailable--进入广告是否可用判断方法");
-				if (!((BaseAd)ZAd).isLoaded())
+				if (!((BaseAd)zAd).isLoaded())
 					continue;
 				ZLog.log("isAvailable--广告已经加载完成");
 				if (KengSDK.getInstance().isInReview())
@@ -122,16 +122,16 @@ public class PlansConfig {
 		// The draw falls in [0, _maxWeight). For example, with A=30 and B=70 a draw of 45 passes A
 		// (running total 30) and stops at B (100). Keys are walked in HashMap order, not in put
 		// order.
-		int lenght = (int) (Math.random()*_maxWeight);
+		int draw = (int) (Math.random()*_maxWeight);
 		
-		ZLog.log("随机:"+lenght);
+		ZLog.log("随机:"+draw);
 
 		Iterator<String> iterator2 = _mathMap.keySet().iterator();
 		while(iterator2.hasNext()){
 			String platfromKey = iterator2.next();		
 			weightSum+=weight.get(platfromKey);
-			ZLog.log("比较"+lenght+"<"+weightSum);
-			if (lenght<weightSum)
+			ZLog.log("比较"+draw+"<"+weightSum);
+			if (draw<weightSum)
 			{
 				// A key that is hit but not in the supported name list is passed over. The running
 				// total keeps growing, so a later key can still be returned; otherwise the result
@@ -167,15 +167,15 @@ public class PlansConfig {
 			if(className==null)
 				continue;
 			
-			ZAd	ZAd = PublicizesFactory.getZAdFormClass(className);	 
+			ZAd	zAd = PublicizesFactory.getZAdFormClass(className);	 
 			
-			ZLog.log("cheak2 "+ZAd);
+			ZLog.log("cheak2 "+zAd);
 			
 			ZLog.log("当前是否为渠道忽略广告审核："+PublicizesHandler.getInstance().config.isIgnoreAdReviewPlatfrom(platfromKey));
 			
-			if (ZAd instanceof BaseAd)
+			if (zAd instanceof BaseAd)
 			{	
-				if (((BaseAd)ZAd).isLoaded())
+				if (((BaseAd)zAd).isLoaded())
 				{
 			
 					// During review, a loaded ad joins the pool only if its platform ignores
@@ -189,12 +189,12 @@ public class PlansConfig {
 					_mathMap.put(platfromKey, weight.get(platfromKey));
 				
 				} else {
-					   ((BaseAd)ZAd).onLoad();
+					   ((BaseAd)zAd).onLoad();
 					   
 						ZLog.log("广告["+platfromKey+"]isLoaded = false!");
 					   continue;
 				}			
-			} else if (ZAd != null){
+			} else if (zAd != null){
 				if (KengSDK.getInstance().isInReview())
 				{		
 				   if (!PublicizesHandler.getInstance().config.isIgnoreAdReviewPlatfrom(platfromKey))
@@ -222,16 +222,16 @@ public class PlansConfig {
 
 		int weightSum = 0;
 		
-		int lenght = (int) (Math.random()*_maxWeight);
+		int draw = (int) (Math.random()*_maxWeight);
 		
-		ZLog.log("随机:"+lenght);
+		ZLog.log("随机:"+draw);
 
 		Iterator<String> iterator2 = _mathMap.keySet().iterator();
 		while(iterator2.hasNext()){
 			String platfromKey = iterator2.next();		
 			weightSum+=weight.get(platfromKey);
-			ZLog.log("比较"+lenght+"<"+weightSum);
-			if (lenght<weightSum)
+			ZLog.log("比较"+draw+"<"+weightSum);
+			if (draw<weightSum)
 			{					
 				return platfromKey;
 			}			

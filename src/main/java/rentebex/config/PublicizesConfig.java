@@ -34,12 +34,12 @@ public class PublicizesConfig {
 	private Map<String,String> _channelClasses;
 	private Map<String,String> _adtageClasses;
 
-	public PublicizesConfig(String text){
+	public PublicizesConfig(String assetsFile){
 
 		if(_data == null) {
 			try {
 				//配置文件在assets中，通过assets文件访问文件
-				InputStream is = Utils.getContext().getResources().getAssets().open(text);
+				InputStream is = Utils.getContext().getResources().getAssets().open(assetsFile);
 				//获取文件的字节数
 				int lenght = is.available();
 				//创建byte数组
@@ -79,14 +79,14 @@ public class PublicizesConfig {
 			return maps;
 		for(int i=0;i<_array.length();i++)
 		{
-			JSONObject obj;
+			JSONObject entry;
 			try {
-				obj = _array.getJSONObject(i);
-				if (obj.has(type))
+				entry = _array.getJSONObject(i);
+				if (entry.has(type))
 				{
 					// Keyed by the entry's "name", so a later duplicate name overwrites an earlier
 					// one.
-					maps.put(obj.getString("name"), obj.getString(type));
+					maps.put(entry.getString("name"), entry.getString(type));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -153,11 +153,9 @@ public class PublicizesConfig {
 			return false;
 		
 		
-		String channel;
-		channel = Utils.getChannel();
+		String channel = Utils.getChannel();
 
-		String channelClass;
-		channelClass = _channelClasses.get(adPlatfromName);
+		String channelClass = _channelClasses.get(adPlatfromName);
 		
 		ZLog.log("isIgnoreAdReviewPlatfrom--输出参数1："+channel+"---"+channelClass);
 		

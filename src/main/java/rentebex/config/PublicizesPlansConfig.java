@@ -69,12 +69,12 @@ public class PublicizesPlansConfig {
 			Iterator<String> keys = pointsJson.keys();
 			while (keys.hasNext()) {
 				String key = keys.next();
-				JSONObject obj = pointsJson.optJSONObject(key);
-				PlansConfig plan = plans.get(obj.optString("plan"));
+				JSONObject pointJson = pointsJson.optJSONObject(key);
+				PlansConfig plan = plans.get(pointJson.optString("plan"));
 				if (plan == null) {
 					continue;
 				}
-				PointConfig point = new PointConfig(key, plan, obj.optString("type", "ad"), obj.optInt("interval", 1));
+				PointConfig point = new PointConfig(key, plan, pointJson.optString("type", "ad"), pointJson.optInt("interval", 1));
 				PointConfig old = _points.get(key);
 				if (old != null) {
 					point.count = old.count;
