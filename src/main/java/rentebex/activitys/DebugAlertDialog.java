@@ -3,7 +3,6 @@ package rentebex.activitys;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ScrollView;
 
 import java.io.File;
@@ -15,7 +14,6 @@ import rentebex.baseframe.kengsdk.R;
 import rentebex.config.RecommendConfig;
 import rentebex.core.KengSDK;
 import rentebex.core.KengSDKEvents;
-import rentebex.data.RecommendData;
 import rentebex.factorys.PublicizesFactory;
 import rentebex.handler.DebugHandler;
 import rentebex.handler.DialogHandler;
@@ -41,44 +39,44 @@ public class DebugAlertDialog extends AlertDialog {
     @Override
     public AlertDialog builder(int res) {
         super.builder(res);
-        ((Button)currentView.findViewById(R.id.comment_btn)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.pay_btn)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.pay_btntest)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.ext_call)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.change_float)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.initad)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.showinter)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.shoevideo)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.shoebanner)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.closebanner)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.moregame_btu)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.webview)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.tosi)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.gg)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.payorder)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.shenhe)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.servertime)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.showexchangecode)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.showalertdialog01)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.showalertdialog02)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.cheakupdate)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.cheakAdPos)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.cheakLiuHai)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.tjq)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.appStoreDownload)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.cheakPhoneDebug)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.paycodes)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.cheakApp)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.openApp)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.clearAdCount)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.recomRun)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.downloadApk)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.clearApk)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.listviewDialog)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.sdklist)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.adParam)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.sdkVersion)).setOnClickListener(listener);
-        ((Button)currentView.findViewById(R.id.pay_moni)).setOnClickListener(listener);
+        currentView.findViewById(R.id.comment_btn).setOnClickListener(listener);
+        currentView.findViewById(R.id.pay_btn).setOnClickListener(listener);
+        currentView.findViewById(R.id.pay_btntest).setOnClickListener(listener);
+        currentView.findViewById(R.id.ext_call).setOnClickListener(listener);
+        currentView.findViewById(R.id.change_float).setOnClickListener(listener);
+        currentView.findViewById(R.id.initad).setOnClickListener(listener);
+        currentView.findViewById(R.id.showinter).setOnClickListener(listener);
+        currentView.findViewById(R.id.shoevideo).setOnClickListener(listener);
+        currentView.findViewById(R.id.shoebanner).setOnClickListener(listener);
+        currentView.findViewById(R.id.closebanner).setOnClickListener(listener);
+        currentView.findViewById(R.id.moregame_btu).setOnClickListener(listener);
+        currentView.findViewById(R.id.webview).setOnClickListener(listener);
+        currentView.findViewById(R.id.tosi).setOnClickListener(listener);
+        currentView.findViewById(R.id.gg).setOnClickListener(listener);
+        currentView.findViewById(R.id.payorder).setOnClickListener(listener);
+        currentView.findViewById(R.id.shenhe).setOnClickListener(listener);
+        currentView.findViewById(R.id.servertime).setOnClickListener(listener);
+        currentView.findViewById(R.id.showexchangecode).setOnClickListener(listener);
+        currentView.findViewById(R.id.showalertdialog01).setOnClickListener(listener);
+        currentView.findViewById(R.id.showalertdialog02).setOnClickListener(listener);
+        currentView.findViewById(R.id.cheakupdate).setOnClickListener(listener);
+        currentView.findViewById(R.id.cheakAdPos).setOnClickListener(listener);
+        currentView.findViewById(R.id.cheakLiuHai).setOnClickListener(listener);
+        currentView.findViewById(R.id.tjq).setOnClickListener(listener);
+        currentView.findViewById(R.id.appStoreDownload).setOnClickListener(listener);
+        currentView.findViewById(R.id.cheakPhoneDebug).setOnClickListener(listener);
+        currentView.findViewById(R.id.paycodes).setOnClickListener(listener);
+        currentView.findViewById(R.id.cheakApp).setOnClickListener(listener);
+        currentView.findViewById(R.id.openApp).setOnClickListener(listener);
+        currentView.findViewById(R.id.clearAdCount).setOnClickListener(listener);
+        currentView.findViewById(R.id.recomRun).setOnClickListener(listener);
+        currentView.findViewById(R.id.downloadApk).setOnClickListener(listener);
+        currentView.findViewById(R.id.clearApk).setOnClickListener(listener);
+        currentView.findViewById(R.id.listviewDialog).setOnClickListener(listener);
+        currentView.findViewById(R.id.sdklist).setOnClickListener(listener);
+        currentView.findViewById(R.id.adParam).setOnClickListener(listener);
+        currentView.findViewById(R.id.sdkVersion).setOnClickListener(listener);
+        currentView.findViewById(R.id.pay_moni).setOnClickListener(listener);
         return this;
     }
     public AlertDialog setScrollViewHeight(int height) {
@@ -107,8 +105,8 @@ public class DebugAlertDialog extends AlertDialog {
                 DialogHandler.getInstance().showEditDialog("模拟支付", "输入计费点",
                     "到账", "取消", new DialogListener() {
                         @Override
-                        public void onSure(AlertDialog pDialog) {
-                            Integer pay=payIdOf(pDialog);
+                        public void onSure(AlertDialog dialog) {
+                            Integer pay=payIdOf(dialog);
                             if(pay==null){
                                 return;
                             }
@@ -175,7 +173,7 @@ public class DebugAlertDialog extends AlertDialog {
                     DialogHandler.getInstance().showDialog("安装提醒",
                         "APK(https://github.com/Justson/AgentWeb/raw/master/agentweb.apk)已经下载，是否进行安装？", "安装", "取消", new DialogListener() {
                             @Override
-                            public void onSure(AlertDialog pDialog) {
+                            public void onSure(AlertDialog dialog) {
                                 Utils.installApk(Utils.getApkFilePath("https://github.com/Justson/AgentWeb/raw/master/agentweb.apk"));
                             }
 
@@ -192,7 +190,7 @@ public class DebugAlertDialog extends AlertDialog {
             else if(id==R.id.recomRun){
                 RecommendConfig configrun=KengSDK.getInstance().getRecommend().getRecommendConfig("more_game_head");
                 if(configrun!=null&&configrun.getDataList().size()>0){
-                    ((RecommendData)configrun.getDataList().get(0)).run();
+                    configrun.getDataList().get(0).run();
                 }else{
                     DialogHandler.getInstance().showDialog("推荐墙处理失败","暂无可用的推荐墙数据！");
                 }
@@ -267,12 +265,12 @@ public class DebugAlertDialog extends AlertDialog {
                 DialogHandler.getInstance().showEditDialog("真实支付", "输入计费点",
                     "支付", "取消", new DialogListener() {
                         @Override
-                        public void onSure(AlertDialog pDialog) {
-                            Integer pay=payIdOf(pDialog);
+                        public void onSure(AlertDialog dialog) {
+                            Integer pay=payIdOf(dialog);
                             if(pay==null){
                                 return;
                             }
-                            ZLog.warring("支付ID："+pDialog.getEditMsg()+" int="+pay);
+                            ZLog.warring("支付ID："+dialog.getEditMsg()+" int="+pay);
                             KengSDK.getInstance().pay(pay);
                         }
                         @Override
@@ -290,9 +288,9 @@ public class DebugAlertDialog extends AlertDialog {
                 DialogHandler.getInstance().showEditDialog("展示插屏", "输入广告标示",
                     "展示", "取消", new DialogListener() {
                         @Override
-                        public void onSure(AlertDialog pDialog) {
-                            String pClass=PublicizesHandler.getInstance().config.getAdClassName(pDialog.getEditMsg());
-                            showZAd(pClass,pDialog.getEditMsg(),"插屏");
+                        public void onSure(AlertDialog dialog) {
+                            String className=PublicizesHandler.getInstance().config.getAdClassName(dialog.getEditMsg());
+                            showZAd(className,dialog.getEditMsg(),"插屏");
                         }
                         @Override
                         public void onChannel() {
@@ -304,9 +302,9 @@ public class DebugAlertDialog extends AlertDialog {
                 DialogHandler.getInstance().showEditDialog("展示视频", "输入广告标示",
                     "展示", "取消", new DialogListener() {
                         @Override
-                        public void onSure(AlertDialog pDialog) {
-                            String pClass=PublicizesHandler.getInstance().config.getVideoClassName(pDialog.getEditMsg());
-                            showZAd(pClass,pDialog.getEditMsg(),"视频");
+                        public void onSure(AlertDialog dialog) {
+                            String className=PublicizesHandler.getInstance().config.getVideoClassName(dialog.getEditMsg());
+                            showZAd(className,dialog.getEditMsg(),"视频");
                         }
                         @Override
                         public void onChannel() {
@@ -318,9 +316,9 @@ public class DebugAlertDialog extends AlertDialog {
                 DialogHandler.getInstance().showEditDialog("展示横幅", "输入广告标示",
                     "展示", "取消", new DialogListener() {
                         @Override
-                        public void onSure(AlertDialog pDialog) {
-                            String pClass=PublicizesHandler.getInstance().config.getBannerClassName(pDialog.getEditMsg());
-                            showZAd(pClass,pDialog.getEditMsg(),"横幅");
+                        public void onSure(AlertDialog dialog) {
+                            String className=PublicizesHandler.getInstance().config.getBannerClassName(dialog.getEditMsg());
+                            showZAd(className,dialog.getEditMsg(),"横幅");
                         }
                         @Override
                         public void onChannel() {
@@ -382,36 +380,36 @@ public class DebugAlertDialog extends AlertDialog {
     };
 
     /** The pay id typed in the dialog, or null, with a toast, when it is not a number. */
-    private static Integer payIdOf(AlertDialog pDialog){
+    private static Integer payIdOf(AlertDialog dialog){
         try {
-            return Integer.valueOf(pDialog.getEditMsg());
+            return Integer.valueOf(dialog.getEditMsg());
         } catch (NumberFormatException e) {
             Utils.showLongToast("计费点须为数字");
             return null;
         }
     }
 
-    private ZAd showZAd(String pClass,String adPlatfrom,String typeDesc){
-        if(pClass==null){
+    private ZAd showZAd(String className,String adPlatfrom,String typeDesc){
+        if(className==null){
             DialogHandler.getInstance().showDialog("弹出"+typeDesc+"失败","原因："+adPlatfrom+"没有"+typeDesc+"映射配置信息。");
         }else{
-            BaseAd ab= (BaseAd) PublicizesFactory.getZAdFormClass(pClass);
-            if(ab!=null&&ab.isLoaded()){
-                if(ab instanceof BannerAd){
+            BaseAd ad= (BaseAd) PublicizesFactory.getZAdFormClass(className);
+            if(ad!=null&&ad.isLoaded()){
+                if(ad instanceof BannerAd){
                     if( PublicizesHandler.getInstance().currentBannerAd!=null){//当前有banner在显示
                         DialogHandler.getInstance().showDialog("弹出横幅失败","原因：已有横幅在展示状态中，需要关闭横幅后才能展示第二次。");
                     }else{
-                        PublicizesHandler.getInstance().currentBannerAd=(BannerAd)ab;
-                        ab.onShow();
+                        PublicizesHandler.getInstance().currentBannerAd=(BannerAd)ad;
+                        ad.onShow();
                     }
                 }else{
-                    ab.onShow();
+                    ad.onShow();
                 }
-            }else if(ab != null){
-                ab.onLoad();
+            }else if(ad != null){
+                ad.onLoad();
                 DialogHandler.getInstance().showDialog("弹出"+typeDesc+"失败","原因："+adPlatfrom+"没有成功加载"+typeDesc+"广告，已重新进行加载操作。");
             }else{
-                DialogHandler.getInstance().showDialog("弹出"+typeDesc+"失败","原因："+adPlatfrom+"没有初始化成功"+typeDesc+"实例("+pClass+")。");
+                DialogHandler.getInstance().showDialog("弹出"+typeDesc+"失败","原因："+adPlatfrom+"没有初始化成功"+typeDesc+"实例("+className+")。");
             }
         }
         return null;
