@@ -98,11 +98,11 @@ public class StartupPageActivity extends KengBaseActivity {
             PackageInfo info = null;
             try {
                 info = pm.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
-                String[] str = info.requestedPermissions; // 获取所有的权限
+                String[] permissions = info.requestedPermissions; // 获取所有的权限
                 Log.i("name", info.packageName);
-                if(str != null) {
-                    for (int j = 0; j < str.length; j++) {
-                        KSDK.log("权限配置["+str[j]+"|" + (check(str[j])?"(可用)":"(禁用)") + "]");
+                if(permissions != null) {
+                    for (int j = 0; j < permissions.length; j++) {
+                        KSDK.log("权限配置["+permissions[j]+"|" + (check(permissions[j])?"(可用)":"(禁用)") + "]");
                     }
                 } else {
                     KSDK.log("权限配置[无法读取]");
@@ -116,9 +116,9 @@ public class StartupPageActivity extends KengBaseActivity {
     /**
      * Returns true only for PERMISSION_GRANTED. Any other result counts as disabled.
      */
-    private Boolean check(String str){
+    private Boolean check(String permission){
 
-        if(ActivityCompat.checkSelfPermission(this,str)!= PackageManager.PERMISSION_GRANTED)
+        if(ActivityCompat.checkSelfPermission(this,permission)!= PackageManager.PERMISSION_GRANTED)
             return false;
         else
             return true;
