@@ -1,6 +1,5 @@
 package rentebex.activitys;
 
-import android.app.Activity;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,7 +29,7 @@ public class VideoStartActivity extends KengBaseActivity {
         ZLog.log("进入启动视频播放");
 
         videoview = (VideoView) findViewById(R.id.keng_startvideo);
-        videoview.setVideoURI(Uri.parse("android.resource://" + ((Activity) Utils.getContext()).getPackageName() + "/" + R.raw.keng_startvideo));
+        videoview.setVideoURI(Uri.parse("android.resource://" + Utils.getContext().getPackageName() + "/" + R.raw.keng_startvideo));
         videoview.start();
 
         skipBtu = (TextView) findViewById(R.id.keng_videoskip);

@@ -164,8 +164,7 @@ public class KengSDK implements ActivityLifeCycle{
 		if (pointConfig !=null){
 			return pointConfig.plan.isAvailable(pointConfig.getType());
 		}else {
-			Boolean b = onlineHanlder.getSwitchOnlineValue(key);
-			return b;
+			return onlineHanlder.getSwitchOnlineValue(key);
 		}
 	}
 

@@ -19,7 +19,7 @@ public class AndroidNotchHandler {
 
 	public static void notch(Context context) {
 		_isNotch = hasVendorNotch(context);
-		if (Build.VERSION.SDK_INT >= 28 && context instanceof Activity) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && context instanceof Activity) {
 			Activity activity = (Activity) context;
 			WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
 			lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
