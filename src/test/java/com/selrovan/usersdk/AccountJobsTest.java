@@ -43,7 +43,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** One test per job of the account SDK (issue 5), against the sign-in stand-in. */
+/** One test per job of the account SDK, against the sign-in stand-in. */
 public class AccountJobsTest extends SignInTestBase {
 
 	@Test
