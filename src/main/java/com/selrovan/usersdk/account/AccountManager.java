@@ -36,21 +36,21 @@ public class AccountManager {
 		activityRef = new WeakReference<Activity>(activity);
 	}
 
-	public static void startLogin(Activity mActivity, int requestCode) {
-		rememberActivity(mActivity);
-		YYHLoginActivity.start(mActivity, requestCode);
+	public static void startLogin(Activity activity, int orientation) {
+		rememberActivity(activity);
+		YYHLoginActivity.start(activity, orientation);
 	}
 
-	public static void startAccountCenterPage(Activity mActivity,
+	public static void startAccountCenterPage(Activity activity,
 			int startPage, int msgFromPage) {
-		openAccountCenterWithPage(mActivity, YYHSDKAPI.cpInfo.orientation,
+		openAccountCenterWithPage(activity, YYHSDKAPI.cpInfo.orientation,
 				startPage, msgFromPage);
 	}
 
-	public static void startSplash(final Activity activity, int requestCode,
-			long timeout) {
+	public static void startSplash(final Activity activity, int orientation,
+			long duration) {
 		rememberActivity(activity);
-		YYHSplashActivity.start(activity, requestCode, timeout);
+		YYHSplashActivity.start(activity, orientation, duration);
 	}
 
 	public static void logout(Context context) {
@@ -164,36 +164,36 @@ public class AccountManager {
 	}
 
 	public static String getSavedAccount(Context context) {
-		String pAccount = PreferenceStore.getString2(context,
+		String ticket = PreferenceStore.getString2(context,
 				KEY_LAST_ACCOUNT_TICKET, "");
-		if (!TextUtils.isEmpty(pAccount)) {
-			saveTicket(context, pAccount);
+		if (!TextUtils.isEmpty(ticket)) {
+			saveTicket(context, ticket);
 			PreferenceStore.putString(context, KEY_LAST_ACCOUNT_TICKET, "");
 		} else {
-			String account = PreferenceStore.getString2(context,
+			String encryptedTicket = PreferenceStore.getString2(context,
 					KEY_ACCOUNT_TICKET, "");
-			if (!TextUtils.isEmpty(account)) {
-				pAccount = DesCipher.decrypt(account);
-				if (!TextUtils.isEmpty(pAccount)) {
-					return pAccount;
+			if (!TextUtils.isEmpty(encryptedTicket)) {
+				ticket = DesCipher.decrypt(encryptedTicket);
+				if (!TextUtils.isEmpty(ticket)) {
+					return ticket;
 				}
 			}
 			if (MarketLoginHelper.isMarketAvailable(context)) {
-				pAccount = null;
+				ticket = null;
 			} else {
-				pAccount = TicketStorage.readTicket();
+				ticket = TicketStorage.readTicket();
 			}
 		}
 
-		return pAccount;
+		return ticket;
 	}
 
 	public static LoginCallback getLoginCallback() {
 		return loginCallback;
 	}
 
-	public static boolean hasGotTicketFromClient(Context mContext) {
-		return PreferenceStore.getBoolean2(mContext,
+	public static boolean hasGotTicketFromClient(Context context) {
+		return PreferenceStore.getBoolean2(context,
 				KEY_HAS_GOT_TICKET_FROM_CLIENT, false);
 	}
 
