@@ -16,7 +16,7 @@ import com.selrovan.usersdk.utils.SdkLogger;
 
 public class AccountReporter {
 
-	public static void uploadAccountInfo(Context context) {
+	public static void fetchCpNotices(Context context) {
 		Account account = AccountManager.getAccount();
 		if (account != null) {
 			final String ticket = account.ticket;
@@ -63,7 +63,7 @@ public class AccountReporter {
 		request.execute();
 	}
 
-	public static void reportUserProfile(Context context) {
+	public static void fetchPrivateLetters(Context context) {
 		Account account = AccountManager.getAccount();
 		if (account != null) {
 			final String ticket = account.ticket;

@@ -41,12 +41,12 @@ public class YYHMessageService extends Service {
         Account account = AccountManager.getAccount();
         if (account != null) {
             String ticket = account.ticket;
-            fetchPrivateLetters(ticket);
             fetchCpNotices(ticket);
+            fetchPrivateLetters(ticket);
         }
     }
 
-    public void fetchPrivateLetters(String ticket) {
+    public void fetchCpNotices(String ticket) {
         // A null or empty ticket skips the request. Responses go to MessageNotifier, and errors
         // are only logged.
         if (!TextUtils.isEmpty(ticket)) {
@@ -68,7 +68,7 @@ public class YYHMessageService extends Service {
         }
     }
 
-    public void fetchCpNotices(String ticket) {
+    public void fetchPrivateLetters(String ticket) {
         // A null or empty ticket skips the request. Responses go to MessageNotifier, and errors
         // are only logged.
         if (!TextUtils.isEmpty(ticket)) {

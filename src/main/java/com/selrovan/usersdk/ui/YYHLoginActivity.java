@@ -229,7 +229,7 @@ public class YYHLoginActivity extends LoadingActivity implements MarketLoginHelp
         // from AccountManager.
         AccountManager.setAccount(getBaseContext(), account);
 
-        reportAccount();
+        fetchLatestMessages();
         // A polling setup failure is swallowed so it cannot abort a login that already succeeded.
         try {
             MessageNotifier.scheduleMessagePolling(this);
@@ -315,9 +315,9 @@ public class YYHLoginActivity extends LoadingActivity implements MarketLoginHelp
         finish();
     }
 
-    private void reportAccount() {
-        AccountReporter.uploadAccountInfo(this);
-        AccountReporter.reportUserProfile(this);
+    private void fetchLatestMessages() {
+        AccountReporter.fetchCpNotices(this);
+        AccountReporter.fetchPrivateLetters(this);
     }
 
     @Override
