@@ -138,7 +138,7 @@ public class AccountJobsTest extends SignInTestBase {
 		login("player01", "abc123");
 		List<Account> accounts = new ArrayList<>();
 		String json = call(cb -> new ViceAccountRequest(ctx, AccountManager.getSavedAccount(ctx), cb));
-		assertEquals(0, AccountJsonParser.parseAccountList(accounts, json).loginType);
+		assertEquals(0, AccountJsonParser.parseAccountList(accounts, json).status);
 		assertEquals(3, accounts.size());
 		Account vice = accounts.get(1);
 		assertEquals("vice_player01_a", vice.userName);

@@ -29,9 +29,9 @@ public class AccountRulesTest extends SignInTestBase {
 
 	static void refused(String json) {
 		AccountWrapper w = AccountJsonParser.parseUserInfo(json);
-		assertNotEquals(0, w.loginType);
+		assertNotEquals(0, w.status);
 		assertNull(w.account);
-		assertFalse(TextUtils.isEmpty(w.key));
+		assertFalse(TextUtils.isEmpty(w.message));
 	}
 
 	@Test

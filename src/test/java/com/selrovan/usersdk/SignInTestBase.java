@@ -103,7 +103,7 @@ public abstract class SignInTestBase {
 
 	static AccountWrapper ok(String json) {
 		AccountWrapper w = AccountJsonParser.parseUserInfo(json);
-		assertEquals(w.key, 0, w.loginType);
+		assertEquals(w.message, 0, w.status);
 		return w;
 	}
 

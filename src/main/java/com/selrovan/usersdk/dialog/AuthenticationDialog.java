@@ -216,7 +216,7 @@ public class AuthenticationDialog extends Dialog {
 
                         AccountWrapper result = AccountJsonParser.parseUserInfo(data);
 
-                        if (result != null && result.loginType == 0) {
+                        if (result != null && result.status == 0) {
                             if (!hasPhone) {
                                 // 更新手机号码/真实姓名/身份证号
                                 account.phone = InputValidator.getPhoneNumber(phoneInput);
@@ -239,7 +239,7 @@ public class AuthenticationDialog extends Dialog {
 
                             dismiss();
                         } else {
-                            GlobalUtils.showToast(getContext(), result == null ? "" : result.key);
+                            GlobalUtils.showToast(getContext(), result == null ? "" : result.message);
                         }
                     }
 
@@ -311,10 +311,10 @@ public class AuthenticationDialog extends Dialog {
 
                         AccountWrapper result = AccountJsonParser.parseUserInfo(data);
 
-                        if (result != null && result.loginType == 0) {
+                        if (result != null && result.status == 0) {
                             submitAuthentication();
                         } else {
-                            GlobalUtils.showToast(getContext(), result == null ? "验证码不正确" : result.key);
+                            GlobalUtils.showToast(getContext(), result == null ? "验证码不正确" : result.message);
                         }
                     }
 

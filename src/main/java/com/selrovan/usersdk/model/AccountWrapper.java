@@ -3,10 +3,10 @@ package com.selrovan.usersdk.model;
 public class AccountWrapper {
 
     /**
-     * loginType stays at -1 until it is set.
+     * status stays at -1 until it is set.
      */
-    public int loginType = -1;
-    public String key;
+    public int status = -1;
+    public String message;
     public Account account;
 
     /**

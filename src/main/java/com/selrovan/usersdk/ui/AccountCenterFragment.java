@@ -250,7 +250,7 @@ public class AccountCenterFragment extends LoadingFragment implements
                                 AccountWrapper accountWrapper = AccountJsonParser
                                         .parseUserInfo(json);
                                 if (accountWrapper == null
-                                        || accountWrapper.loginType != 0
+                                        || accountWrapper.status != 0
                                         || accountWrapper.account == null) {
                                     GlobalUtils.showToast(activity, "");
                                     AccountManager
@@ -316,12 +316,12 @@ public class AccountCenterFragment extends LoadingFragment implements
                 AccountWrapper wrapper = AccountJsonParser.parseAccountList(
                         accountList, json);
                 if (wrapper != null) {
-                    if (wrapper.loginType == 0) {
+                    if (wrapper.status == 0) {
                         accountListDialog.setAccounts(accountList);
                     } else {
                         GlobalUtils.showToast(
                                 activity,
-                                !TextUtils.isEmpty(wrapper.key) ? wrapper.key
+                                !TextUtils.isEmpty(wrapper.message) ? wrapper.message
                                         : "服务器返回出错");
                     }
                 }
@@ -354,7 +354,7 @@ public class AccountCenterFragment extends LoadingFragment implements
                 dismissLoading();
                 AccountWrapper wrapper = AccountJsonParser.parseUserInfo(json);
                 if (wrapper != null
-                        && wrapper.loginType == 0) {
+                        && wrapper.status == 0) {
                     GlobalUtils.showToast(activity, "");
                     AccountManager.getAccount().phone = wrapper.account.phone;
                     AccountManager.getAccount().actived = true;
@@ -364,7 +364,7 @@ public class AccountCenterFragment extends LoadingFragment implements
                     }
                 } else {
                     GlobalUtils.showToast(activity,
-                            wrapper != null && !TextUtils.isEmpty(wrapper.key) ? wrapper.key
+                            wrapper != null && !TextUtils.isEmpty(wrapper.message) ? wrapper.message
                                     : "服务器返回出错");
                 }
             }
@@ -423,7 +423,7 @@ public class AccountCenterFragment extends LoadingFragment implements
                 dismissLoading();
                 AccountWrapper wrapper = AccountJsonParser.parseUserInfo(body);
                 if (wrapper != null
-                        && wrapper.loginType == 0) {
+                        && wrapper.status == 0) {
                     GlobalUtils.showToast(activity, "");
                     if (!TextUtils.isEmpty(wrapper.account.ticket)) {
                         if (AccountManager.getAccount().loginWay
@@ -441,7 +441,7 @@ public class AccountCenterFragment extends LoadingFragment implements
                 } else {
                     GlobalUtils.showToast(
                             activity,
-                            wrapper != null && !TextUtils.isEmpty(wrapper.key) ? wrapper.key
+                            wrapper != null && !TextUtils.isEmpty(wrapper.message) ? wrapper.message
                                     : "服务器返回出错");
                 }
             }
@@ -492,7 +492,7 @@ public class AccountCenterFragment extends LoadingFragment implements
                 dismissLoading();
                 AccountWrapper wrapper = AccountJsonParser.parseUserInfo(body);
                 if (wrapper != null
-                        && wrapper.loginType == 0) {
+                        && wrapper.status == 0) {
                     Logger.info("YYHAccountAccountFragment",
                             "verify captcha success...");
                     if (verifyDialog != null) {
@@ -502,7 +502,7 @@ public class AccountCenterFragment extends LoadingFragment implements
                 } else {
                     GlobalUtils.showToast(
                             activity,
-                            wrapper != null && !TextUtils.isEmpty(wrapper.key) ? wrapper.key
+                            wrapper != null && !TextUtils.isEmpty(wrapper.message) ? wrapper.message
                                     : "验证码不正确");
                 }
             }
@@ -526,7 +526,7 @@ public class AccountCenterFragment extends LoadingFragment implements
                 dismissLoading();
                 AccountWrapper wrapper = AccountJsonParser.parseUserInfo(body);
                 if (wrapper != null
-                        && wrapper.loginType == 0) {
+                        && wrapper.status == 0) {
                     GlobalUtils.showToast(activity, "");
                     Account acount = AccountManager.getAccount();
                     acount.fastToNormal();
@@ -537,7 +537,7 @@ public class AccountCenterFragment extends LoadingFragment implements
                 } else {
                     GlobalUtils.showToast(
                             activity,
-                            wrapper != null && !TextUtils.isEmpty(wrapper.key) ? wrapper.key
+                            wrapper != null && !TextUtils.isEmpty(wrapper.message) ? wrapper.message
                                     : "服务器返回出错");
                 }
             }

@@ -76,8 +76,8 @@ public class AuthenticationFragment extends LoadingFragment implements View.OnCl
 
     /**
      * The caller shows loading, and both callbacks dismiss it. Success needs a parsed reply with
-     * loginType 0. It then updates the local account, broadcasts ACTION_AUTHENTICATION_SUCCESS and
-     * notifies the host. Any other reply toasts key, or a fallback when parsing failed.
+     * status 0. It then updates the local account, broadcasts ACTION_AUTHENTICATION_SUCCESS and
+     * notifies the host. Any other reply toasts message, or a fallback when parsing failed.
      */
     private void submitRealName(String phone, final String name, final String idCard) {
         new FillRealInfoRequest(getContext(),
@@ -96,7 +96,7 @@ public class AuthenticationFragment extends LoadingFragment implements View.OnCl
                         AccountWrapper accountInfo = AccountJsonParser
                                 .parseUserInfo(response);
 
-                        if (accountInfo != null && accountInfo.loginType == 0) {
+                        if (accountInfo != null && accountInfo.status == 0) {
                             // With a stored phone the field holds masked text, so it must not be
                             // copied back into the account.
                             if (!hasPhone)
@@ -119,7 +119,7 @@ public class AuthenticationFragment extends LoadingFragment implements View.OnCl
                         } else {
                             GlobalUtils
                                     .showToast(getContext(), accountInfo == null ? "实名认证失败"
-                                            : accountInfo.key);
+                                            : accountInfo.message);
                         }
                     }
                 }).execute();
@@ -207,12 +207,12 @@ public class AuthenticationFragment extends LoadingFragment implements View.OnCl
                         AccountWrapper accountInfo = AccountJsonParser
                                 .parseUserInfo(response);
 
-                        if (accountInfo != null && accountInfo.loginType == 0) {
+                        if (accountInfo != null && accountInfo.status == 0) {
                             submitAfterVerify();
                         } else {
                             GlobalUtils
                                     .showToast(getContext(), accountInfo == null ? "验证码不正确"
-                                            : accountInfo.key);
+                                            : accountInfo.message);
                         }
                     }
                 }).execute();

@@ -132,9 +132,9 @@ public class LoginFragment extends LoadingFragment implements View.OnClickListen
 
     /** Tells the host of a successful login, or toasts the failure; true when the login succeeded. */
     private boolean handleLoginResult(AccountWrapper wrapper, String loginWay) {
-        if (wrapper == null || wrapper.loginType != 0 || wrapper.account == null) {
-            Logger.error("YYHLoginFragment", "Login Error -> " + (wrapper == null ? "Login Response is null" : wrapper.account == null ? "Login Response Account is null" : "Login Response Message is " + wrapper.key));
-            GlobalUtils.showToast(activity, wrapper == null || wrapper.key == null ? "登录失败" : wrapper.key);
+        if (wrapper == null || wrapper.status != 0 || wrapper.account == null) {
+            Logger.error("YYHLoginFragment", "Login Error -> " + (wrapper == null ? "Login Response is null" : wrapper.account == null ? "Login Response Account is null" : "Login Response Message is " + wrapper.message));
+            GlobalUtils.showToast(activity, wrapper == null || wrapper.message == null ? "登录失败" : wrapper.message);
             return false;
         } else {
             Logger.info("YYHLoginFragment", "Login Success ...");

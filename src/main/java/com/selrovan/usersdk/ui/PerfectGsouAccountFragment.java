@@ -86,7 +86,7 @@ public class PerfectGsouAccountFragment extends LoadingFragment implements
         dismissLoading();
         AccountWrapper wrapper = AccountJsonParser.parseUserInfo(text);
         if (wrapper != null
-                && wrapper.loginType == 0) {
+                && wrapper.status == 0) {
             Logger.log("YYHRetrieveFragment", "bind "
                     + (isPhoneMode ? "phone" : "email") + " success...");
             Account account = AccountManager.getAccount();
@@ -101,7 +101,7 @@ public class PerfectGsouAccountFragment extends LoadingFragment implements
             GlobalUtils
                     .showToast(
                             activity,
-                            (wrapper != null && !TextUtils.isEmpty(wrapper.key)) ? wrapper.key
+                            (wrapper != null && !TextUtils.isEmpty(wrapper.message)) ? wrapper.message
                                     : (isPhoneMode ? "绑定手机号失败" : "绑定邮箱失败"));
         }
     }

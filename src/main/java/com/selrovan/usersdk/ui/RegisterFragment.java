@@ -99,14 +99,14 @@ public class RegisterFragment extends LoadingFragment implements
                         AccountWrapper wrapper = AccountJsonParser
                                 .parseUserInfo(data);
                         if (wrapper != null
-                                && wrapper.loginType == 0) {
+                                && wrapper.status == 0) {
                             Logger.log("YYHRegisterFragment", "verify captcha success...");
                             register();
                         } else {
                             GlobalUtils
                                     .showToast(
                                             activity,
-                                            (wrapper != null && !TextUtils.isEmpty(wrapper.key)) ? wrapper.key
+                                            (wrapper != null && !TextUtils.isEmpty(wrapper.message)) ? wrapper.message
                                                     : "验证码不正确");
                         }
                     }
@@ -182,7 +182,7 @@ public class RegisterFragment extends LoadingFragment implements
                 AccountWrapper wrapper = AccountJsonParser
                         .parseUserInfo(data);
                 if (wrapper != null
-                        && wrapper.loginType == 0) {
+                        && wrapper.status == 0) {
                     Logger.log("YYHRegisterFragment", "register success...");
                     AccountManager.saveTicket(activity, wrapper.account.ticket);
                     // 重置界面
@@ -199,7 +199,7 @@ public class RegisterFragment extends LoadingFragment implements
                             .showToast(
                                     activity,
                                     (wrapper != null && !TextUtils
-                                            .isEmpty(wrapper.key)) ? wrapper.key
+                                            .isEmpty(wrapper.message)) ? wrapper.message
                                             : "注册失败");
                 }
             }

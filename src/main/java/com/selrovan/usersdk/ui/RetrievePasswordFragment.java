@@ -135,7 +135,7 @@ public class RetrievePasswordFragment extends LoadingFragment implements
                 AccountWrapper wrapper = AccountJsonParser
                         .parseUserInfo(data);
                 if (wrapper != null
-                        && wrapper.loginType == 0) {
+                        && wrapper.status == 0) {
                     Logger.log("YYHRetrieveFragment",
                             "retrieve password success...");
                     RetrievePasswordCallback callback = getCallback();
@@ -147,7 +147,7 @@ public class RetrievePasswordFragment extends LoadingFragment implements
                             .showToast(
                                     activity,
                                     (wrapper != null && !TextUtils
-                                            .isEmpty(wrapper.key)) ? wrapper.key
+                                            .isEmpty(wrapper.message)) ? wrapper.message
                                             : "修改密码失败");
                 }
             }

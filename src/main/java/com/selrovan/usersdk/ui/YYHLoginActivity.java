@@ -104,9 +104,9 @@ public class YYHLoginActivity extends LoadingActivity implements MarketLoginHelp
     }
 
     private void handleLoginResponse(AccountWrapper response, String loginWay) {
-        // A response counts as failed when it is missing, has a non-zero loginType, or carries no
+        // A response counts as failed when it is missing, has a non-zero status, or carries no
         // account.
-        if (response == null || response.loginType != 0 || response.account == null) {
+        if (response == null || response.status != 0 || response.account == null) {
             AccountManager.clearAccount(getBaseContext());
 
             String msg = "";
@@ -115,8 +115,8 @@ public class YYHLoginActivity extends LoadingActivity implements MarketLoginHelp
             } else if (response.account == null) {
                 msg = "Login Response Account is null";
             } else {
-                // Reached only when loginType is non-zero but an account is present.
-                msg = "Login Response Message is " + response.key;
+                // Reached only when status is non-zero but an account is present.
+                msg = "Login Response Message is " + response.message;
             }
             Logger.info("YYHLoginActivity", "Login Error -> " + msg);
             // With the market client available, a rejected ticket falls back to client login with

@@ -38,8 +38,8 @@ public class AccountJsonParser {
                 JSONObject jobject = new JSONObject(json);
                 // getInt and getString throw when status or message is missing. The wrapper is
                 // then returned without an account.
-                accountWrapper.loginType = jobject.getInt("status");
-                accountWrapper.key = jobject.getString("message");
+                accountWrapper.status = jobject.getInt("status");
+                accountWrapper.message = jobject.getString("message");
 
                 JSONObject data = jobject.optJSONObject("data");
                 if (data != null) {
@@ -94,8 +94,8 @@ public class AccountJsonParser {
 
             try {
                 JSONObject jobject = new JSONObject(json);
-                collect.loginType = jobject.getInt("status");
-                collect.key = jobject.getString("message");
+                collect.status = jobject.getInt("status");
+                collect.message = jobject.getString("message");
 
                 // getJSONObject throws when data is missing. The returned wrapper then carries
                 // status and message but adds no accounts.

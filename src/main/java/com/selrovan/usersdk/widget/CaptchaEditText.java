@@ -133,14 +133,14 @@ public class CaptchaEditText extends FrameLayout implements
                         }
                         AccountWrapper wrapper = AccountJsonParser
                                 .parseUserInfo(response);
-                        // A loginType of 0 is success. A failed parse or any other type shows the
-                        // server's key text when it has one and starts no countdown.
+                        // A status of 0 is success. A failed parse or any other status shows the
+                        // server's message text when it has one and starts no countdown.
                         if (wrapper == null
-                                || wrapper.loginType != 0) {
+                                || wrapper.status != 0) {
                             String errorMsg = null;
                             if (wrapper != null
-                                    && !TextUtils.isEmpty(wrapper.key)) {
-                                errorMsg = wrapper.key;
+                                    && !TextUtils.isEmpty(wrapper.message)) {
+                                errorMsg = wrapper.message;
                             } else {
                                 errorMsg = sendVoice ? "获取语音验证码失败" : "获取验证码失败";
                             }

@@ -129,7 +129,7 @@ public class AccountCentreScreenTest extends ScreenTestBase {
 		click(change, "yyh_dialog_submit");
 		waitFor(() -> !change.isShowing());
 		String login = call(cb -> new LoginRequest(host, oldPhone, DesCipher.encrypt("second22"), cb));
-		assertEquals(0, AccountJsonParser.parseUserInfo(login).loginType);
+		assertEquals(0, AccountJsonParser.parseUserInfo(login).status);
 
 		click(c, "yyh_center_rl_binding"); // a bound phone: the old one is verified first
 		Dialog verify = ShadowDialog.getLatestDialog();
