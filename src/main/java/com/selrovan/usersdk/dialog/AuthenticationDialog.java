@@ -41,8 +41,8 @@ public class AuthenticationDialog extends Dialog {
     private EditText nameInput;
     private EditText idcardInput;
 
-    private RechargeRequest fallbackCallback;
-    private PayRequest authCallback;
+    private RechargeRequest rechargeRequest;
+    private PayRequest payRequest;
 
     public AuthenticationDialog(Activity activity) {
         this(activity, YYHSDKAPI.cpInfo.orientation);
@@ -65,13 +65,13 @@ public class AuthenticationDialog extends Dialog {
         }
     }
 
-    public AuthenticationDialog setAuthCallback(PayRequest callback) {
-        authCallback = callback;
+    public AuthenticationDialog setPayRequest(PayRequest request) {
+        payRequest = request;
         return this;
     }
 
-    public AuthenticationDialog setFallbackCallback(RechargeRequest callback) {
-        fallbackCallback = callback;
+    public AuthenticationDialog setRechargeRequest(RechargeRequest request) {
+        rechargeRequest = request;
         return this;
     }
 
@@ -160,10 +160,10 @@ public class AuthenticationDialog extends Dialog {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (authCallback != null) {
-                    PayHelper.resumePay(authCallback);
-                } else if (fallbackCallback != null) {
-                    PayHelper.resumeRecharge(fallbackCallback);
+                if (payRequest != null) {
+                    PayHelper.resumePay(payRequest);
+                } else if (rechargeRequest != null) {
+                    PayHelper.resumeRecharge(rechargeRequest);
                 }
 
                 dismiss();
@@ -231,10 +231,10 @@ public class AuthenticationDialog extends Dialog {
                                     new Intent("ACTION_AUTHENTICATION_SUCCESS")
                             );
 
-                            if (authCallback != null) {
-                                PayHelper.resumePay(authCallback);
-                            } else if (fallbackCallback != null) {
-                                PayHelper.resumeRecharge(fallbackCallback);
+                            if (payRequest != null) {
+                                PayHelper.resumePay(payRequest);
+                            } else if (rechargeRequest != null) {
+                                PayHelper.resumeRecharge(rechargeRequest);
                             }
 
                             dismiss();

@@ -33,7 +33,7 @@ public class PayHelper{
 		if (checkRealName && bean != null && AccountManager.isLoggedIn() && !AccountManager.getAccount().isRealNameAuthentication()) {
 			RechargeRequest request = new RechargeRequest(activity, bean, callback);
 			new AuthenticationDialog(activity)
-					.setFallbackCallback(request)
+					.setRechargeRequest(request)
 					.show();
 
 		} else {
@@ -67,7 +67,7 @@ public class PayHelper{
 		if (checkRealName  && bean != null && AccountManager.isLoggedIn() && !AccountManager.getAccount().isRealNameAuthentication()) {
 			PayRequest request = new PayRequest(activity, payParams, bean, callback);
 			new AuthenticationDialog(activity)
-					.setAuthCallback(request)
+					.setPayRequest(request)
 					.show();
 
 		} else {
