@@ -158,8 +158,8 @@ public class AccountJobsTest extends SignInTestBase {
 		waitFor(() -> store.getLatestLetter() != null && store.getLatestNotify() != null);
 		assertEquals(2, store.getLatestNotify().nid);
 		assertTrue(store.getLatestNotify().hasData);
-		assertTrue(PreferenceStore.getBoolean2(ctx, "key_cp_notification_unread", false));
-		assertTrue(PreferenceStore.getBoolean2(ctx, "key_private_letter_unread", false));
+		assertTrue(PreferenceStore.getBoolean(ctx, "key_cp_notification_unread", false));
+		assertTrue(PreferenceStore.getBoolean(ctx, "key_private_letter_unread", false));
 
 		PrivateMessage letter = store.getLetters().get(0);
 		assertEquals(2, letter.mid);

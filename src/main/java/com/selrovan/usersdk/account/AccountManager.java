@@ -164,13 +164,13 @@ public class AccountManager {
 	}
 
 	public static String getSavedAccount(Context context) {
-		String ticket = PreferenceStore.getString2(context,
+		String ticket = PreferenceStore.getString(context,
 				KEY_LAST_ACCOUNT_TICKET, "");
 		if (!TextUtils.isEmpty(ticket)) {
 			saveTicket(context, ticket);
 			PreferenceStore.putString(context, KEY_LAST_ACCOUNT_TICKET, "");
 		} else {
-			String encryptedTicket = PreferenceStore.getString2(context,
+			String encryptedTicket = PreferenceStore.getString(context,
 					KEY_ACCOUNT_TICKET, "");
 			if (!TextUtils.isEmpty(encryptedTicket)) {
 				ticket = DesCipher.decrypt(encryptedTicket);
@@ -193,7 +193,7 @@ public class AccountManager {
 	}
 
 	public static boolean hasGotTicketFromClient(Context context) {
-		return PreferenceStore.getBoolean2(context,
+		return PreferenceStore.getBoolean(context,
 				KEY_HAS_GOT_TICKET_FROM_CLIENT, false);
 	}
 

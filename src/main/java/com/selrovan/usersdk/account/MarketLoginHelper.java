@@ -112,10 +112,10 @@ public class MarketLoginHelper {
         String codeMd5 = md5(code);
         intent.putExtra("PARAM_REQUIRED_STRING_VERIFY_MESSAGE", code);
         intent.putExtra("PARAM_REQUIRED_STRING_ENCRYPT_RESULT", codeMd5);
-        String username = PreferenceStore.getString2(activity, "yyh_quick_login_username", null);
+        String username = PreferenceStore.getString(activity, "yyh_quick_login_username", null);
         if (!TextUtils.isEmpty(username)) {
-            String password = PreferenceStore.getString2(activity, "yyh_quick_login_password", null);
-            boolean isPasswordReset = PreferenceStore.getBoolean2(activity, username + "yyh_is_quick_login_password_reset", false);
+            String password = PreferenceStore.getString(activity, "yyh_quick_login_password", null);
+            boolean isPasswordReset = PreferenceStore.getBoolean(activity, username + "yyh_is_quick_login_password_reset", false);
             if (!TextUtils.isEmpty(password) && isPasswordReset) {
                 String encryptedUsername = DesCipher.encrypt(username);
                 String encryptedPassword = DesCipher.encrypt(password);

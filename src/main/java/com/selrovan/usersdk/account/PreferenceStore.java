@@ -35,14 +35,14 @@ public class PreferenceStore {
      *
      * @param cx    Context.
      * @param key   Key.
-     * @param value Default value.
+     * @param defaultValue Default value.
      * @return Value at key or default value.
      */
-    public static String getString2(final Context cx, final String key, final String value) {
-        return getPrefs(cx).getString(key, value);
+    public static String getString(final Context cx, final String key, final String defaultValue) {
+        return getPrefs(cx).getString(key, defaultValue);
     }
 
-    public static boolean getBoolean2(final Context cx, final String key, final boolean value) {
-        return getPrefs(cx).getBoolean(key, value);
+    public static boolean getBoolean(final Context cx, final String key, final boolean defaultValue) {
+        return getPrefs(cx).getBoolean(key, defaultValue);
     }
 }

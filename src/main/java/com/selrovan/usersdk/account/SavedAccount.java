@@ -21,7 +21,7 @@ public class SavedAccount {
 
 	public static List<SavedAccount> loadSavedAccounts(Context context) {
 		List<SavedAccount> list = null;
-		String str = PreferenceStore.getString2(context,
+		String str = PreferenceStore.getString(context,
 				"yyh_saved_input_account_info", "");
 		if (!TextUtils.isEmpty(str)) {
 			String[] vals = str.split(";");

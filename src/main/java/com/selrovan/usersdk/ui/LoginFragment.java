@@ -387,10 +387,10 @@ public class LoginFragment extends LoadingFragment implements View.OnClickListen
     }
 
     private void loginWithQuickAccount() {
-        final String quickUsername = PreferenceStore.getString2(getActivity(), "yyh_quick_login_username", null);
-        final String quickPwd = PreferenceStore.getString2(getActivity(), "yyh_quick_login_password", null);
+        final String quickUsername = PreferenceStore.getString(getActivity(), "yyh_quick_login_username", null);
+        final String quickPwd = PreferenceStore.getString(getActivity(), "yyh_quick_login_password", null);
         //检查是否是已经重置过密码的极速登录
-        boolean isResetPasswd = PreferenceStore.getBoolean2(getActivity(), quickUsername + "yyh_is_quick_login_password_reset", false);
+        boolean isResetPasswd = PreferenceStore.getBoolean(getActivity(), quickUsername + "yyh_is_quick_login_password_reset", false);
         if (TextUtils.isEmpty(quickUsername) || TextUtils.isEmpty(quickPwd) || !isResetPasswd) {
             GlobalUtils.showToast(activity, "由于账号系统调整，不再支持创建极速账号，您可使用短信验证码快捷登录");
             return;

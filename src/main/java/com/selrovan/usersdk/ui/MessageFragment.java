@@ -132,10 +132,10 @@ public class MessageFragment extends LoadingFragment implements View.OnClickList
 
         // A dot is made visible only when its stored flag is true. Otherwise it keeps its layout
         // visibility.
-        if (PreferenceStore.getBoolean2(getActivity(), "key_private_letter_unread", false)) {
+        if (PreferenceStore.getBoolean(getActivity(), "key_private_letter_unread", false)) {
             letterUnreadDot.setVisibility(View.VISIBLE);
         }
-        if (PreferenceStore.getBoolean2(getActivity(), "key_cp_notification_unread", false)) {
+        if (PreferenceStore.getBoolean(getActivity(), "key_cp_notification_unread", false)) {
             notifyUnreadDot.setVisibility(View.VISIBLE);
         }
 

@@ -218,8 +218,8 @@ public class YYHAccountCenterActivity extends LoadingActivity implements View.On
     }
 
     private void updateUnreadIcon() {
-        boolean letterUnread = PreferenceStore.getBoolean2(getBaseContext(), "key_private_letter_unread", false);
-        boolean notificationUnread = PreferenceStore.getBoolean2(getBaseContext(), "key_cp_notification_unread", false);
+        boolean letterUnread = PreferenceStore.getBoolean(getBaseContext(), "key_private_letter_unread", false);
+        boolean notificationUnread = PreferenceStore.getBoolean(getBaseContext(), "key_cp_notification_unread", false);
         if (letterUnread || notificationUnread) {
             unreadIcon.setVisibility(View.VISIBLE);
         } else {

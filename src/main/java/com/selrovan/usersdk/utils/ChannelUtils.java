@@ -153,7 +153,7 @@ public class ChannelUtils {
     }
 
     private static String getSavedChannel(Context context) {
-        return PreferenceStore.getString2(context, "yyh_saved_channel_no", "");
+        return PreferenceStore.getString(context, "yyh_saved_channel_no", "");
     }
 
     private static void saveChannel(Context context, String value) {

@@ -103,7 +103,7 @@ public class MessageNotifier {
 			oldId = old.nid;
 			// An already stored notice is shown again only if the preference is on (default true)
 			// and it is unread (isRead 0). This stays false when nothing is stored.
-			shouldShow = PreferenceStore.getBoolean2(context,
+			shouldShow = PreferenceStore.getBoolean(context,
 					"key_if_show_cp_notification_dialog", true)
 					&& old.isRead == 0;
 		}
