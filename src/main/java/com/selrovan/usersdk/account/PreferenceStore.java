@@ -23,7 +23,7 @@ public class PreferenceStore {
     }
 
     private static void commitEdits(final SharedPreferences.Editor editor) {
-        if (Build.VERSION.SDK_INT >= 9 /* apply方法在API 9中引入 */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD /* apply方法在API 9中引入 */) {
             editor.apply();
         } else {
             editor.commit();

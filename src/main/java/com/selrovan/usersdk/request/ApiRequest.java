@@ -7,6 +7,7 @@ import com.selrovan.usersdk.utils.GlobalUtils;
 import com.selrovan.usersdk.utils.Logger;
 import com.selrovan.usersdk.utils.Signing;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -21,7 +22,7 @@ import java.util.Map;
 public class ApiRequest implements Response.ErrorListener, Response.Listener {
 
     private static volatile RequestQueue requestQueue;
-    private transient int method = 1;
+    private transient int method = Request.Method.POST;
     private transient Context context;
     private transient String path;
     private transient ResponseCallback callback;

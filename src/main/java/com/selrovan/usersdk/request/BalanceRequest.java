@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.selrovan.usersdk.utils.ChannelUtils;
+import com.android.volley.Request;
 
 public class BalanceRequest extends ApiRequest {
 
@@ -14,6 +15,6 @@ public class BalanceRequest extends ApiRequest {
         final String url = "https://ipay.union.appshop.example/liangxiang/balance?username=" + Uri.encode(username)
                 + "&channel=" + ChannelUtils.getChannel(cx) + "&sk=" + sign(time) + "&t=" + time;
         setUrl(url);
-        setMethod(0);
+        setMethod(Request.Method.GET);
     }
 }
