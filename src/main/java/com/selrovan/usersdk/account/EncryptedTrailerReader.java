@@ -70,8 +70,8 @@ public class EncryptedTrailerReader {
         final SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
         final SecretKey key = keyFactory.generateSecret(dks);
         final Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        final IvParameterSpec iv1 = new IvParameterSpec(iv);
-        cipher.init(mode, key, iv1);
+        final IvParameterSpec ivSpec = new IvParameterSpec(iv);
+        cipher.init(mode, key, ivSpec);
         final byte[] passDataBuf = cipher.doFinal(src);
         return passDataBuf;
     }

@@ -94,9 +94,9 @@ public class MarketLoginHelper {
         if (requestCode == 770) {
             if(resultCode==Activity.RESULT_OK && data!=null){
                 Logger.debug("login result from client: "+(data.getExtras() == null ? "[]" : data.getExtras().keySet()));
-                String rt = data.getStringExtra("RETURN_STRING_TICKET");
-                if(!TextUtils.isEmpty(rt)){
-                    listener.onTicketReceived(rt);
+                String ticket = data.getStringExtra("RETURN_STRING_TICKET");
+                if(!TextUtils.isEmpty(ticket)){
+                    listener.onTicketReceived(ticket);
                 }else{
                     listener.onNoTicket();
                 }

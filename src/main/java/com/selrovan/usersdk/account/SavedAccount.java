@@ -46,11 +46,11 @@ public class SavedAccount {
 	public static void saveAccount(Context context, SavedAccount account) {
 		if (account != null) {
 			List<SavedAccount> list = loadSavedAccounts(context);
-			boolean isIn = true;
+			boolean isNew = true;
 			if (list != null) {
 				for (SavedAccount sa : list) {
 					if (account.equals(sa)) {
-						isIn = false;
+						isNew = false;
 						sa.lastLoginTime = account.lastLoginTime;
 						sa.password = account.password;
 						break;
@@ -59,7 +59,7 @@ public class SavedAccount {
 			} else {
 				list = new ArrayList<SavedAccount>();
 			}
-			if (isIn) {
+			if (isNew) {
 				list.add(account);
 			}
 			saveAccountList(context, list);

@@ -42,7 +42,7 @@ public class AccountListDialog extends Dialog {
     private View createView() {
         View content = LayoutInflater.from(getContext()).inflate(ResourceUtils.getLayoutResId(getContext(), "yyh_widget_little_dialog"), null);
 
-        ImageView mClose = (ImageView) content.findViewById(ResourceUtils.getIdResId(getContext(), "iv_close"));
+        ImageView closeView = (ImageView) content.findViewById(ResourceUtils.getIdResId(getContext(), "iv_close"));
         listView = (ListView) content.findViewById(ResourceUtils.getIdResId(getContext(), "yyh_dialog_listView"));
         emptyHint = (TextView) content.findViewById(ResourceUtils.getIdResId(getContext(), "yyh_dialog_empty_hint"));
 
@@ -52,7 +52,7 @@ public class AccountListDialog extends Dialog {
 
         listView.setAdapter(adapter);
 
-        mClose.setOnClickListener(new View.OnClickListener() {
+        closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();

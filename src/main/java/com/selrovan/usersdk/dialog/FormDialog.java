@@ -39,28 +39,28 @@ public class FormDialog extends Dialog {
         View content = LayoutInflater.from(getContext()).inflate(ResourceUtils.getLayoutResId(getContext(), "yyh_widget_dialog"), null);
         final WidgetYYHFormView formView = (WidgetYYHFormView) content.findViewById(ResourceUtils.getIdResId(getContext(), "yyh_dialog_set_content"));
         Button submitButton = (Button) content.findViewById(ResourceUtils.getIdResId(getContext(), "yyh_dialog_submit"));
-        TextView mTitle = (TextView) content.findViewById(ResourceUtils.getIdResId(getContext(), "page_title"));
-        ImageView mClose = (ImageView) content.findViewById(ResourceUtils.getIdResId(getContext(), "iv_close"));
+        TextView titleText = (TextView) content.findViewById(ResourceUtils.getIdResId(getContext(), "page_title"));
+        ImageView closeView = (ImageView) content.findViewById(ResourceUtils.getIdResId(getContext(), "iv_close"));
         TextView qq =  (TextView) content.findViewById(ResourceUtils.getIdResId(getContext(), "yyh_account_help_qq"));
 
         if (type == 7) {
-            mTitle.setText("验证原手机号");
+            titleText.setText("验证原手机号");
             submitButton.setText("");
             qq.setVisibility(View.VISIBLE);
         }else if(type == 4){
-            mTitle.setText("绑定新手机号");
+            titleText.setText("绑定新手机号");
             submitButton.setText("");
             qq.setVisibility(View.GONE);
         }else if(type == 3){
-            mTitle.setText("");
+            titleText.setText("");
             submitButton.setText("");
             qq.setVisibility(View.GONE);
         }else if(type == 5){
-            mTitle.setText("");
+            titleText.setText("");
             submitButton.setText("");
             qq.setVisibility(View.GONE);
         }else if(type == 8){
-            mTitle.setText("");
+            titleText.setText("");
             submitButton.setText("");
             qq.setVisibility(View.GONE);
         }
@@ -76,7 +76,7 @@ public class FormDialog extends Dialog {
             }
         });
 
-        mClose.setOnClickListener(new View.OnClickListener() {
+        closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();

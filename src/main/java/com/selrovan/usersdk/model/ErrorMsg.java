@@ -9,9 +9,9 @@ public class ErrorMsg {
 
     public String message;
 
-    public ErrorMsg(int ds, String st) {
-        this.status = ds;
-        this.message = st;
+    public ErrorMsg(int status, String message) {
+        this.status = status;
+        this.message = message;
     }
 
     /**

@@ -28,20 +28,20 @@ public class ChannelUtils {
     public static String getChannel(Context context) {
         // The cached value is read once into a local. Callers on different threads may each
         // resolve, but resolveChannel itself is synchronized.
-        String localVar = channel;
-        if (TextUtils.isEmpty(localVar)) {
-            localVar = resolveChannel(context);
-            if (TextUtils.isEmpty(localVar)) {
+        String value = channel;
+        if (TextUtils.isEmpty(value)) {
+            value = resolveChannel(context);
+            if (TextUtils.isEmpty(value)) {
                 // "default" is cached only in memory and never saved, so the next process start
                 // looks up the sources again.
-                localVar = "default";
+                value = "default";
             }
-            String msg = String.format("channel: %s", localVar);
+            String msg = String.format("channel: %s", value);
             Logger.debug(msg);
 
-            channel = localVar;
+            channel = value;
         }
-        return localVar;
+        return value;
     }
 
     /**
@@ -116,15 +116,15 @@ public class ChannelUtils {
      * Non-numeric or unresolvable references are returned unchanged.
      */
     private static String resolveResourceRef(String ref, Resources res) {
-        String localVar = ref;
-        if (localVar != null && localVar.startsWith("@") && res != null) {
+        String value = ref;
+        if (value != null && value.startsWith("@") && res != null) {
             try {
-                localVar = res.getString(Integer.parseInt(ref.substring(1)));
+                value = res.getString(Integer.parseInt(ref.substring(1)));
             } catch (NumberFormatException e) {
             } catch (RuntimeException e) {
             }
         }
-        return localVar;
+        return value;
     }
 
     /**
