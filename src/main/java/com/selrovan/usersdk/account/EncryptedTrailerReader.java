@@ -72,8 +72,7 @@ public class EncryptedTrailerReader {
         final Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
         final IvParameterSpec ivSpec = new IvParameterSpec(iv);
         cipher.init(mode, key, ivSpec);
-        final byte[] passDataBuf = cipher.doFinal(src);
-        return passDataBuf;
+        return cipher.doFinal(src);
     }
 
     private static byte[] decrypt(final String sysPass, final byte[] raw)

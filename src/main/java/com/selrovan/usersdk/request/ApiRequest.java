@@ -144,7 +144,7 @@ public class ApiRequest implements Response.ErrorListener, Response.Listener {
     public void onErrorResponse(final VolleyError error) {
         if (callback != null) {
             Logger.error("SelroVanRequest", tag + " - " + error.getMessage());
-            callback.onError((error));
+            callback.onError(error);
         }
     }
 

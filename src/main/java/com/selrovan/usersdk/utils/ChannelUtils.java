@@ -36,8 +36,7 @@ public class ChannelUtils {
                 // looks up the sources again.
                 value = "default";
             }
-            String msg = String.format("channel: %s", value);
-            Logger.debug(msg);
+            Logger.debug(String.format("channel: %s", value));
 
             channel = value;
         }

@@ -22,8 +22,7 @@ public class GlobalUtils {
         float scaleDensity = context.getResources().getDisplayMetrics().density;
         // Rounds half away from zero so negative values mirror positive ones. At density 1.5, 3 dp
         // gives 4.5 + 0.5 = 5 px and -3 dp gives -4.5 - 0.5 = -5 px.
-        int result = (int) (dp * scaleDensity + 0.5f * (dp >= 0 ? 1 : -1));
-        return result;
+        return (int) (dp * scaleDensity + 0.5f * (dp >= 0 ? 1 : -1));
     }
 
     public static int getSDKType() {
@@ -119,7 +118,6 @@ public class GlobalUtils {
         // The format has neither year nor seconds and uses the device time zone, for example
         // "MM-dd HH:mm". Locale.US keeps the digits ASCII.
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm", Locale.US);
-        String localTime = sdf.format(new Date());
-        return localTime;
+        return sdf.format(new Date());
     }
 }

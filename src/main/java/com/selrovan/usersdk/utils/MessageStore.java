@@ -153,8 +153,7 @@ public class MessageStore {
         cv.put("isDelete", 1);
         // Soft delete: the row stays, and isDelete is set on every row with this nid, whichever
         // user owns it. Returns the number of rows changed, or 0 if none.
-        int count = db.update("notify_tb", cv, "nid=?", new String[] { n.nid + "" });
-        return count;
+        return db.update("notify_tb", cv, "nid=?", new String[] { n.nid + "" });
     }
 
     /**
@@ -167,8 +166,7 @@ public class MessageStore {
         cv.put("isDelete", 1);
         // Marks every row with this mid as deleted, whichever user owns it. Returns the number of
         // rows changed.
-        int count = db.update("letter_tb", cv, "mid=?", new String[] { m.mid + "" });
-        return count;
+        return db.update("letter_tb", cv, "mid=?", new String[] { m.mid + "" });
     }
 
     /**
@@ -225,8 +223,7 @@ public class MessageStore {
         cv.put("isRead", 1);
         // Sets isRead on every row with this mid, whichever user owns it. Returns the number of
         // rows changed.
-        int count = db.update("letter_tb", cv, "mid=?", new String[] { m.mid + "" });
-        return count;
+        return db.update("letter_tb", cv, "mid=?", new String[] { m.mid + "" });
     }
 
     /**

@@ -7,8 +7,7 @@ import android.content.Context;
  */
 public class ResourceUtils {
 	public static int getIdResId(Context context, String idString) {
-		int resid = getResourceId(context, "id", idString);
-		return resid;
+		return getResourceId(context, "id", idString);
 	}
 
 	/**
@@ -22,18 +21,15 @@ public class ResourceUtils {
 	}
 
 	public static int getLayoutResId(Context context, String idString) {
-		int resid = getResourceId(context, "layout", idString);
-		return resid;
+		return getResourceId(context, "layout", idString);
 	}
 
 	public static int getStringResId(Context context, String idString) {
-		int resid = getResourceId(context, "string", idString);
-		return resid;
+		return getResourceId(context, "string", idString);
 	}
 
 	public static int getDrawableResId(Context context, String idString) {
-		int resid = getResourceId(context, "drawable", idString);
-		return resid;
+		return getResourceId(context, "drawable", idString);
 	}
 
 	public static int getColorValue(Context context, String idString) {
@@ -43,7 +39,6 @@ public class ResourceUtils {
 	}
 
 	public static int getStyleResId(Context context, String idString) {
-		int resid = getResourceId(context, "style", idString);
-		return resid;
+		return getResourceId(context, "style", idString);
 	}
 }
