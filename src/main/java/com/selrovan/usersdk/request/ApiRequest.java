@@ -19,7 +19,7 @@ import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ApiRequest implements Response.ErrorListener, Response.Listener {
+public class ApiRequest implements Response.ErrorListener, Response.Listener<String> {
 
     private static volatile RequestQueue requestQueue;
     private transient int method = Request.Method.POST;
@@ -149,8 +149,8 @@ public class ApiRequest implements Response.ErrorListener, Response.Listener {
     }
 
     @Override
-    public void onResponse(final Object response) {
-        onSuccess((String) response);
+    public void onResponse(final String response) {
+        onSuccess(response);
     }
 
     public void onSuccess(final String response) {
