@@ -94,9 +94,7 @@ public class AccountReporter {
 
 					@Override
 					public void onSuccess(String response) {
-						boolean isSuccess = AccountJsonParser
-								.isSuccessResponse(response);
-						if (isSuccess) {
+						if (AccountJsonParser.isSuccessResponse(response)) {
 							SdkLogger.deleteLogFile();
 						}
 					}

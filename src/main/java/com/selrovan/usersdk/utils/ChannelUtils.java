@@ -164,7 +164,6 @@ public class ChannelUtils {
     }
 
     private static String getChannelFromProvider(Context context) {
-        String str = null;
         Uri uri = Uri.parse("content://com.yingyonghui.provider.PAY");
         // A null cursor or an empty result means no value. Only the first column of the first row
         // is used.
@@ -178,7 +177,7 @@ public class ChannelUtils {
                 c.close();
             }
         }
-        return str;
+        return null;
     }
 
     private static String getChannelFromMarketApk(Context context) {

@@ -77,8 +77,7 @@ public class MessageNotifier {
 					Activity currentActivity = AccountManager.getActivity();
 					if (currentActivity != null
 							&& !(currentActivity.isFinishing())) {
-						Intent i = new Intent("com.selrovan.usersdk.ACTION_NEW_MESSAGE");
-						currentActivity.sendBroadcast(i);
+						currentActivity.sendBroadcast(new Intent("com.selrovan.usersdk.ACTION_NEW_MESSAGE"));
 						// The unread flag is set only when a live activity exists to receive the
 						// broadcast.
 						PreferenceStore.putBoolean(context,
@@ -130,8 +129,7 @@ public class MessageNotifier {
 					Activity currentActivity = AccountManager.getActivity();
 					if (currentActivity != null
 							&& !(currentActivity.isFinishing())) {
-						Intent i = new Intent("com.selrovan.usersdk.ACTION_NEW_MESSAGE");
-						currentActivity.sendBroadcast(i);
+						currentActivity.sendBroadcast(new Intent("com.selrovan.usersdk.ACTION_NEW_MESSAGE"));
 						PreferenceStore.putBoolean(context,
 								"key_cp_notification_unread",
 								true);
@@ -150,8 +148,7 @@ public class MessageNotifier {
 				Activity currentActivity = AccountManager.getActivity();
 				if (currentActivity != null
 						&& !(currentActivity.isFinishing())) {
-					PersonalDialog dialog = new PersonalDialog(currentActivity);
-					dialog.show();
+					new PersonalDialog(currentActivity).show();
 					PreferenceStore.putBoolean(currentActivity,
 							"key_private_letter_unread", true);
 				}
