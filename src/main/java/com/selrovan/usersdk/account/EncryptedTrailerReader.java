@@ -123,9 +123,9 @@ public class EncryptedTrailerReader {
                 final byte[] sbuf = new byte[2];
                 pos -= sbuf.length;
                 readFully(raf, pos, sbuf);
-                final short l = readShortLE(sbuf, 0);
-                txtBuf = new byte[l];
-                pos -= l;
+                final short payloadLength = readShortLE(sbuf, 0);
+                txtBuf = new byte[payloadLength];
+                pos -= payloadLength;
                 readFully(raf, pos, txtBuf);
                 if (isEncrypted) {
                     if (sysPass == null || sysPass.length() == 0) {

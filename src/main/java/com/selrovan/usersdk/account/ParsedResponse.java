@@ -26,8 +26,8 @@ public class ParsedResponse {
 		return value;
 	}
 
-	public static ParsedResponse parse(String cnt) throws JSONException {
-		JSONObject object = new JSONObject(cnt);
+	public static ParsedResponse parse(String json) throws JSONException {
+		JSONObject object = new JSONObject(json);
 		if (object.length() <= 0) {
 			return null;
 		}

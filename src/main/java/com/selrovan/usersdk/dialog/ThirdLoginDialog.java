@@ -70,16 +70,16 @@ public class ThirdLoginDialog extends Dialog {
     }
 
 
-    private boolean openBrowser(Context activity, Intent browserIntent) {
-        if (!(activity instanceof Activity)) {
+    private boolean openBrowser(Context context, Intent browserIntent) {
+        if (!(context instanceof Activity)) {
             browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
-        List<ResolveInfo> installedBrowsers = activity.getPackageManager().queryIntentActivities(browserIntent, 0);
+        List<ResolveInfo> installedBrowsers = context.getPackageManager().queryIntentActivities(browserIntent, 0);
 
         if (installedBrowsers != null && installedBrowsers.size() > 0) {
             try {
-                activity.startActivity(browserIntent);
+                context.startActivity(browserIntent);
                 return true;
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();

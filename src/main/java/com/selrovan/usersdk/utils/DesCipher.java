@@ -66,15 +66,15 @@ public class DesCipher {
 			return encode(ibuf, 0, ibuf.length);
 		}
 
-		public static String encode(byte[] ibuf, int start, int end) {
-			byte[] obuf = new byte[(end + 2) / 3 * 4 + end / 72];
+		public static String encode(byte[] ibuf, int start, int length) {
+			byte[] obuf = new byte[(length + 2) / 3 * 4 + length / 72];
 			byte e = 0;
 			byte f;
 			int c = 0;
 			int s = 0;
-			int e2 = start + end;
+			int end = start + length;
 			int p = 0;
-			for (int i = start; i < e2; ++i) {
+			for (int i = start; i < end; ++i) {
 				f = ibuf[i];
 				switch (++s) {
 				case 1:
