@@ -75,8 +75,8 @@ public class NotificationDialog extends Dialog {
     }
 
 
-    public NotificationDialog setTitle(String content) {
-        this.titleView.setText(content);
+    public NotificationDialog setTitle(String title) {
+        this.titleView.setText(title);
         return this;
     }
 
@@ -85,11 +85,11 @@ public class NotificationDialog extends Dialog {
         return this;
     }
 
-    public NotificationDialog setLink(String content)
+    public NotificationDialog setLink(String link)
     {
-        if (!TextUtils.isEmpty(content)) {
+        if (!TextUtils.isEmpty(link)) {
             this.linkView.setVisibility(View.VISIBLE);
-            this.linkView.setText(content);
+            this.linkView.setText(link);
             this.linkView.setAutoLinkMask(Linkify.ALL);
             this.linkView.setMovementMethod(LinkMovementMethod.getInstance());
         }

@@ -79,23 +79,23 @@ public class AccountJsonParser {
     public static AccountWrapper parseAccountList(List<Account> subAccount,
                                                   String json) {
 
-        AccountWrapper collect = null;
+        AccountWrapper result = null;
 
         if (!TextUtils.isEmpty(json) && json.length() > 2) {
             // A null list is rejected only once the JSON looks usable, and nothing is parsed in
             // that case.
             if (subAccount == null) {
                 Logger.error("yyh_account_sub", "内部错误，subAccount不能为空啊！");
-                return collect;
+                return result;
             }
             // 响应中含有ticket，只记录长度
             Logger.debug("yyh_account", "json length is " + json.length());
-            collect = new AccountWrapper();
+            result = new AccountWrapper();
 
             try {
                 JSONObject jobject = new JSONObject(json);
-                collect.status = jobject.getInt("status");
-                collect.message = jobject.getString("message");
+                result.status = jobject.getInt("status");
+                result.message = jobject.getString("message");
 
                 // getJSONObject throws when data is missing. The returned wrapper then carries
                 // status and message but adds no accounts.
@@ -147,7 +147,7 @@ public class AccountJsonParser {
         } else {
             Logger.error("yyh_account", "json error");
         }
-        return collect;
+        return result;
     }
 
     // 解析包含status、data、message的响应
